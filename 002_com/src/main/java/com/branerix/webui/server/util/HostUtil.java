@@ -1,0 +1,52 @@
+package com.branerix.webui.server.util;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+/**
+ * Static utility class to hold hostname methods
+ */
+public final class HostUtil
+{
+    /**
+     * @return the canonical host name for the given host, or "unknown" if it cannot be resolved
+     */
+    public static String getFullyQualifiedHostName(String hostname)
+    {
+        String fullyQualified = "";
+        try {
+            fullyQualified = InetAddress.getByName(hostname).getCanonicalHostName();
+        } catch (UnknownHostException e) {
+            fullyQualified = "unknown";
+        }
+        return fullyQualified;
+    }
+
+    /**
+     *
+     * @return the simple hostname for this host
+     */
+    public static String getLocalHostName()
+    {
+        String localHostname;
+        try {
+            localHostname = InetAddress.getLocalHost().getHostName();
+        } catch (UnknownHostException e) {
+            localHostname = "unknown";
+        }
+        return localHostname;
+    }
+
+    private HostUtil() {}
+
+    /**
+     * test method
+     */
+    public final static void main(String[] args)
+    throws UnknownHostException
+    {
+        String hostname = getLocalHostName();
+        System.out.println("localhost     : "+hostname);
+        System.out.println("localhost FQDN: "+InetAddress.getByName(hostname).getCanonicalHostName());
+    }
+}
