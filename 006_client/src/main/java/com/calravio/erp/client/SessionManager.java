@@ -18,15 +18,33 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
+/**
+ * See {@link #handleSessionList(SessionList)} for description of how sessions
+ * are handled.
+ * 
+ */
 public class SessionManager
 {
+  /**
+   * Reference to Backend
+   */
   private Backend m_backend;
+  /** A map from sessions ID to sessionHandler */
   private Hashtable<String, SessionHandler> m_sessionHandlers = new Hashtable<String, SessionHandler>();
   private LinkedList<ClosedSession> m_closedSessions = new LinkedList<ClosedSession>();
+  /**
+   * The sessionID that should be activated after handling the current session
+   * list.
+   */
   private String m_sessionID2BecomeActive = null;
+  /**
+   * This is the session that is handled by the SessionHandler 
+   */
   private Session m_session2BeHandled = null;
+  /** The session list that is being handled at the moment. */
   private SessionList m_currentSessionList = null;
 
+  // the ProgressChecker which periodically sends "progress.check"
   private ProgressChecker m_progressChecker;
   
   private class ClosedSession
@@ -217,6 +235,9 @@ public class SessionManager
     m_backend.getFramework().getCommLib().getResponseHandleThread().addRunnable(runnableClearSession2BeHandled);
   }
 
+  /**
+   * @return the session that will be handled by the SessionHandler
+   */
   public Session getSession2BeHandled()
   {
     return m_session2BeHandled;
@@ -384,11 +405,17 @@ public class SessionManager
     return false;
   }
 
+  /**
+   * Start polling for progress
+   */
   public void startPolling()
   {
     m_progressChecker.startPolling();
   }
 
+  /**
+   * Stop polling for progress
+   */
   public void stopPolling()
   {
     m_progressChecker.stopPolling();

@@ -898,7 +898,8 @@ public class WebtopProperties extends XMLReadWriteProperties
 	{
 		String env = getProperty(BAANERP, getFullNameBaanEnvironment(a_displayName));
 		loadBaanEnvironment(env);
-		return m_baanEnvironment;
+		// A copy, so that loading another environment does not change what this caller holds.
+		return new Hashtable<String, String>(m_baanEnvironment);
 	}
 
 	/**
@@ -980,8 +981,7 @@ public class WebtopProperties extends XMLReadWriteProperties
 			// to 11 are optional and fall back to defaults.
 			Vector<String> params = StringUtil.split( a_allParams, ',' );
 			// m_baanEnvironment is one shared table that is refilled on every call and never
-			// cleared, so getBaanEnvironmentParams returns the same object each time and its
-			// contents change when any other environment is loaded afterwards.
+			// cleared; getBaanEnvironmentParams hands out copies of it.
 			m_baanEnvironment.put(HOST,params.elementAt(0).trim());
 			m_baanEnvironment.put( BSE,params.elementAt( 1 ).trim() );
 			m_baanEnvironment.put( PROTOCOL,params.elementAt( 2 ).trim() );

@@ -81,11 +81,11 @@ public class WebtopUtils
 		}
 		// Lookup order is: system property, then configuration.properties in the webapp directory,
 		// then the init parameter, then webapp/config, then the temp directory. A value from
-		// WT_CONFIGPATH is returned as given, with no trailing separator added.
+		// WT_CONFIGPATH gets the trailing separator too.
 		m_webtopConfigPath = System.getProperty("WT_CONFIGPATH", "");
 		if (StringUtil.notEmpty(m_webtopConfigPath))
 		{
-			return m_webtopConfigPath;
+			return m_webtopConfigPath = m_webtopConfigPath.endsWith(File.separator) ? m_webtopConfigPath : m_webtopConfigPath + File.separator;
 		}
 		String webappDir = WebtopUtils.getFullHTMLDirectory();
 		try

@@ -71,6 +71,10 @@ public class XMLProperties
 
         try
         {
+            // Do not resolve external entities
+            parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+
             InputStream inputStream       = WebtopUtils.getResourceAsStream(aFileName);
             InputSource inputSource       = new InputSource(inputStream);
             parser.parse(inputSource);

@@ -1,6 +1,8 @@
 package com.branerix.webui.server.sso.faa;
 
 import com.branerix.fis.configuration.WebUIConfigurationServiceProvider;
+import com.branerix.fis.configuration.WebserviceException;
+import com.branerix.webui.server.security.KeystoreException;
 import com.branerix.webui.server.security.KeystoreFactory;
 import com.branerix.webui.server.security.Store;
 import com.branerix.webui.server.security.TomcatHttpsConfig;
@@ -121,7 +123,7 @@ public final class SsoIfsConfigBuilder {
             this.printStream.println("\nFailure to configure Federation Services\n");
             this.printStream.println(e.getDetailsMessage()); //user detail message
         }
-        catch( Exception e ) {
+        catch( WebserviceException | SsoConfigurationException | KeystoreException e ) {
             LOG.error("configure fails: ", e);
             this.printStream.println("\nFailure to configure Federation Services\n");
             e.printStackTrace(this.printStream);
@@ -198,8 +200,8 @@ public final class SsoIfsConfigBuilder {
             }
             catch( Exception e ) { // all Webservice exceptions are mapped here
                 // Matching on message text is the only way an existing application is detected; a
-                // null message throws NullPointerException here and escapes as a generic failure.
-                if( e.getMessage().contains("exists and is active") ) {
+                // null message is a generic failure.
+                if( e.getMessage() != null && e.getMessage().contains("exists and is active") ) {
                     LOG.info("buildRelyingPartyID(): " + e);
                     relyingPartyExists = true;
                 }

@@ -27,11 +27,13 @@ public abstract class SessionProperties implements ISessionProperties
         m_classNameBuilder = a_classNameBuilder;
     }
 
+    @Override
     public String getLanguage()
     {
         return m_language;
     }
 
+    @Override
     public String getSessionId()
     {
         return m_sessionId;
@@ -79,11 +81,13 @@ public abstract class SessionProperties implements ISessionProperties
         m_lastModified = a_lastModified;
     }
 
+    @Override
     public final Date getSessionLastModified()
     {
         return m_lastModified;
     }
 
+    @Override
     public final String getSessionMode()
     {
         return m_sessionMode;
@@ -98,6 +102,7 @@ public abstract class SessionProperties implements ISessionProperties
      * Builds the class name on each call and checks every dot-separated part; with no builder the
      * result is an empty string.
      */
+    @Override
     public String getClassName()
     {
         if (m_classNameBuilder != null)
