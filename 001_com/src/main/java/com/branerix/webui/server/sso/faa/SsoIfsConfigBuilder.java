@@ -124,6 +124,11 @@ public final class SsoIfsConfigBuilder {
             this.printStream.println(e.getDetailsMessage()); //user detail message
         }
         catch( WebserviceException | SsoConfigurationException | KeystoreException e ) {
+            LOG.error("configure(): exception " + e.getMessage());
+            this.printStream.println("\nFailure to configure Federation Services\n");
+            e.printStackTrace(this.printStream);
+        }
+        catch( Exception e ) {
             LOG.error("configure fails: ", e);
             this.printStream.println("\nFailure to configure Federation Services\n");
             e.printStackTrace(this.printStream);
