@@ -27,11 +27,11 @@ abstract class WFBaseControl extends WFBasicFormElement implements IWFControl
     }
 
     /**
-     * Both coordinates come from getPositionX, so the result is "x,x".
+     * The position as "x,y", x being the column and y the row.
      */
     public String getPosition()
     {
-        return String.valueOf(getControlOrGroup().getPositionX()) + "," + String.valueOf(getControlOrGroup().getPositionX());
+        return String.valueOf(getControlOrGroup().getPositionX()) + "," + String.valueOf(getControlOrGroup().getPositionY());
     }
 
     /**

@@ -163,8 +163,15 @@ public abstract class Control
      */
     public void setChildFieldBehind()
 	{
-		// One-way flag; nothing in this class resets it to false.
 		m_childFieldBehind = true;
+	}
+
+    /**
+     * Marks or unmarks this control as having a child field behind it.
+     */
+    public void setChildFieldBehind(boolean a_childFieldBehind)
+	{
+		m_childFieldBehind = a_childFieldBehind;
 	}
 
 	public boolean getChildFieldBehind()
