@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import com.branerix.webui.server.util.HostUtil;
 import com.calravio.webtop.server.fom.ClockType;
 import com.calravio.webtop.server.lang.Contract;
+import com.calravio.webtop.server.util.XMLProperties;
 
 class SharedHelpersTest
 {
@@ -41,6 +42,14 @@ class SharedHelpersTest
 		String host = printed(() -> { try { HostUtil.main(new String[0]); } catch (Exception e) { throw new RuntimeException(e); } });
 		assertTrue(host.startsWith("localhost     : " + HostUtil.getLocalHostName()));
 		assertTrue(host.contains("localhost FQDN: "));
+	}
+
+	@Test
+	void xmlPropertiesMainPrintsItsLookUps()
+	{
+		String lookUps = printed(() -> { try { XMLProperties.main(new String[] {"test-properties.xml"}); } catch (Exception e) { throw new RuntimeException(e); } });
+		assertEquals(String.join(System.lineSeparator(), "myhost", "Not Found", "com.calravio.webtop.servlet.LoginServlet",
+			"Environment:baanerp.environment.prod.buscomponent", ""), lookUps);
 	}
 
 	@Test
