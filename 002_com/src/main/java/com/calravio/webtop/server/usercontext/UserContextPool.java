@@ -69,7 +69,8 @@ public class UserContextPool
 			m_key = a_key;
 			if (a_editable)
 			{
-				m_editingSession = a_editingSession;
+				// obtainAccessFor sets the editing session and binds it, so that the rights go
+				// back when the session ends.
 				m_frameworkId = WebTopServlet.getFrameworkId(a_editingSession);
 				obtainAccessFor(a_editingSession);
 			}
@@ -105,7 +106,7 @@ public class UserContextPool
 				boolean ok = m_editingSession.getId().equals(a_session.getId());
 				if (ok)
 				{
-					return m_frameworkId.equals(WebTopServlet.getFrameworkId(a_session));
+					return java.util.Objects.equals(m_frameworkId, WebTopServlet.getFrameworkId(a_session));
 				}
 			}
 			return false;
@@ -135,11 +136,14 @@ public class UserContextPool
 					if (forceAccess.equals("1"))
 					{
 						// invalidate old m_editingSession
-						// deadly sin meant to remove edit session
-						m_editingSession.invalidate();
+						// deadly sin meant to remove edit session; its binder releases the
+						// rights, so the old session is kept here to close it
+						HttpSession previousSession = m_editingSession;
+						previousSession.invalidate();
 
-						// and remove the documentPoolElement, while adding this one
-						closeSession(m_editingSession);
+						// and remove the documentPoolElement, while adding a new one that is
+						// bound to a_session
+						closeSession(previousSession);
 						try
 						{
 							DocumentPoolElement documentPoolElement = createDocumentPoolElement(m_key, a_session, true);
@@ -151,13 +155,6 @@ public class UserContextPool
 	                        m_log.error(error + "\n" + uce.getMessage());
 	                        uce.printStackTrace();
 						}
-
-						// The binder is stored on the session so that invalidating the session can
-						// release the editing rights through sessionUnbound.
-						UserContextSessionBinder bindUserContextToSession =
-								new UserContextSessionBinder(this,a_session.getId());
-						a_session.setAttribute("session.binder", bindUserContextToSession);
-						m_editingSession = a_session;
 						return true;
 					}
 				}
@@ -166,8 +163,10 @@ public class UserContextPool
 			}
 			else
 			{
+				// The binder is stored on the session, one per WUC, so that invalidating the
+				// session releases the editing rights through sessionUnbound.
 				UserContextSessionBinder bindUserContextToSession = new UserContextSessionBinder(this,a_session.getId());
-				a_session.setAttribute("session.binder", bindUserContextToSession);
+				a_session.setAttribute("session.binder." + m_key, bindUserContextToSession);
 				m_editingSession = a_session;
 			}
 			return true;
@@ -578,6 +577,8 @@ public class UserContextPool
 
 		if(a_onLoadSession != null && a_editable)
 			documentPoolElement.obtainAccessFor(a_onLoadSession);
+		// a forced take-over puts a new element into the pool
+		documentPoolElement = (DocumentPoolElement)m_documentPool.getOrDefault(key, documentPoolElement);
 
 		// cleanup any unnassigned DPE for key
 		if(!documentPoolElement.hasEditingSession())

@@ -1,0 +1,144 @@
+package com.calravio.webtop.server.usercontext;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpSession;
+import javax.servlet.http.HttpSessionBindingEvent;
+import javax.servlet.http.HttpSessionBindingListener;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+
+class UserContextTest
+{
+	static File s_wucHome;
+
+	@BeforeAll
+	static void configure() throws Exception
+	{
+		File config = Files.createTempDirectory("config").toFile();
+		System.setProperty("WT_CONFIGPATH", config.getPath());
+		s_wucHome = new File(config, "usercontexts");
+	}
+
+	/** An HTTP session as the container keeps it: binding listeners hear replace and invalidate. */
+	static HttpSession session(String a_id)
+	{
+		Map<String, Object> attributes = new HashMap<String, Object>();
+		return (HttpSession)Proxy.newProxyInstance(UserContextTest.class.getClassLoader(), new Class<?>[] {HttpSession.class}, (proxy, method, args) -> {
+			switch (method.getName())
+			{
+				case "getId": return a_id;
+				case "getAttribute": return attributes.get(args[0]);
+				case "setAttribute": unbound((HttpSession)proxy, (String)args[0], attributes.put((String)args[0], args[1])); return null;
+				case "removeAttribute": unbound((HttpSession)proxy, (String)args[0], attributes.remove(args[0])); return null;
+				case "invalidate": for (String name : attributes.keySet().toArray(new String[0])) unbound((HttpSession)proxy, name, attributes.remove(name)); return null;
+				case "getMaxInactiveInterval": return 1800;
+				case "getLastAccessedTime": return System.currentTimeMillis();
+				case "hashCode": return a_id.hashCode();
+				case "equals": return proxy == args[0];
+				default: return null;
+			}
+		});
+	}
+
+	static void unbound(HttpSession a_session, String a_name, Object a_value)
+	{
+		if (a_value instanceof HttpSessionBindingListener)
+		{
+			((HttpSessionBindingListener)a_value).valueUnbound(new HttpSessionBindingEvent(a_session, a_name, a_value));
+		}
+	}
+
+	static String file(String a_path) throws Exception
+	{
+		return Files.readString(new File(s_wucHome, a_path).toPath());
+	}
+
+	@Test
+	void editSaveReadOnlyListAndDelete() throws Exception
+	{
+		HttpSession editor = session("A");
+		UserContext edited = new UserContext("jan", "main", editor, true);
+		Document document = edited.getDocument();
+		assertEquals("USERCONTEXT", document.getDocumentElement().getNodeName());
+		document.getDocumentElement().appendChild(document.createElement("erp")).appendChild(document.createElement("settings"))
+			.appendChild(document.createElement("page")).appendChild(document.createTextNode("orders"));
+		((org.w3c.dom.Element)document.getElementsByTagName("page").item(0)).setAttribute("NAME", "start");
+		edited.save();
+		assertTrue(file("jan/main.wuc").contains("REVISION=\""));
+
+		UserContext reader = new UserContext("jan", "main", session("B"), false);
+		assertEquals("true", reader.getDocument().getDocumentElement().getAttribute("READONLY"));
+		assertEquals("orders", reader.getWUCValue("erp", "settings", "page", "start"));
+		// a read-only copy is not saved
+		reader.getDocument().getDocumentElement().setAttribute("X", "1");
+		reader.save();
+		assertFalse(file("jan/main.wuc").contains("X=\"1\""));
+
+		UserContextPool pool = UserContextPool.getInstance();
+		assertTrue(Arrays.asList(pool.listUsers()).contains("jan"));
+		assertArrayEquals(new String[] {"main"}, pool.listWUCNames(editor, "jan"));
+		assertTrue(pool.existsWUCName(editor, "jan", "main"));
+		pool.deleteWUC("jan", "main", editor);
+		assertFalse(pool.existsWUCName(editor, "jan", "main"));
+	}
+
+	@Test
+	void theDefaultWucAndIncludesAreUsed() throws Exception
+	{
+		new File(s_wucHome, "default").mkdirs();
+		Files.writeString(new File(s_wucHome, "default/default.wuc").toPath(),
+			"<USERCONTEXT VERSION=\"1.0\"><erp><settings><environment NAME=\"baan.environment\">test</environment></settings></erp></USERCONTEXT>");
+		new File(s_wucHome, "piet/home_winc").mkdirs();
+		Files.writeString(new File(s_wucHome, "piet/home_winc/pages.winc").toPath(),
+			"<USERCONTEXT NAME=\"pages\"><erp><settings><page NAME=\"start\">menu</page></settings></erp></USERCONTEXT>");
+
+		UserContext home = new UserContext("piet", "home", session("C"), true);
+		assertEquals("test", home.getWUCValue("erp", "settings", "environment", "baan.environment"));
+		assertEquals("menu", home.getWUCValue("erp", "settings", "page", "start"));
+		assertFalse(new File(s_wucHome, "piet/home_winc/pages.winc").exists());
+		assertTrue(file("piet/home.wuc").contains("<page NAME=\"start\">menu</page>"));
+
+		assertThrows(IllegalArgumentException.class, () -> new UserContext("../outside", "x", session("D"), true));
+	}
+
+	@Test
+	void editRightsGoBackWhenTheSessionEnds() throws Exception
+	{
+		HttpSession first = session("E");
+		new UserContext("kees", "one", first, true);
+		new UserContext("kees", "two", first, true);
+		UserContextPool pool = UserContextPool.getInstance();
+		// a second WUC edited in the same session keeps the first one's rights
+		assertTrue(pool.isReadonly(first, "kees", "one"));
+		assertTrue(pool.isReadonly(first, "kees", "two"));
+
+		HttpSession second = session("F");
+		assertEquals("true", new UserContext("kees", "one", second, true).getDocument().getDocumentElement().getAttribute("READONLY"));
+		first.invalidate();
+		assertFalse(pool.isReadonly(second, "kees", "one"));
+		assertEquals("", new UserContext("kees", "one", second, true).getDocument().getDocumentElement().getAttribute("READONLY"));
+	}
+
+	@Test
+	void aForcedTakeOverEndsTheOtherSession() throws Exception
+	{
+		HttpSession first = session("G");
+		new UserContext("anna", "main", first, true);
+		HttpSession second = session("H");
+		second.setAttribute("forceAccess", "1");
+		Document taken = new UserContext("anna", "main", second, true).getDocument();
+		assertEquals("", taken.getDocumentElement().getAttribute("READONLY"));
+		assertNull(first.getAttribute("session.binder.anna:main"));
+		assertNotNull(second.getAttribute("session.binder.anna:main"));
+	}
+}
