@@ -36,6 +36,7 @@ public class GBFTreeNode extends TreeNode
     	// The child ID array goes to both child-ID parameters of the superclass, and the node is
     	// always created with the "erp" type.
     	super(a_tree, a_id, a_childNodeIDs, a_childNodeIDs, a_flags, a_text, a_isSelectable, a_icon, "erp", a_isExpandable);
+    	setBold(a_isBold);
     	
         m_form = ((GBFTree) getTree()).getForm();
         m_application = (GBFHandler) m_form.getFourGLSessionHandler();

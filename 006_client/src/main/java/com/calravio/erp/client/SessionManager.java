@@ -334,11 +334,11 @@ public class SessionManager
             }
           };
 
-          // The loop breaks here; the remaining sessions, the pending activation and the generic
-          // errors are processed only by the follow-up call once rendering is done.
+          // The remaining sessions, the pending activation and the generic errors are processed
+          // only by the follow-up call once rendering is done.
           m_backend.renderRunningSession(session, runAfterRenderAndReset);
           // Do not continue with the session stuff when we have 4 GL sessions.
-          break;
+          return;
         }
       }
       catch (Exception e)
