@@ -1,5 +1,7 @@
 package com.calravio.webtop.servlet;
 
+import com.calravio.webtop.server.usercontext.UserContext;
+import com.calravio.webtop.server.usercontext.UserContextException;
 import com.calravio.webtop.server.util.WebTopException;
 import com.calravio.webtop.server.util.WebTopResponse;
 
@@ -42,6 +44,21 @@ public abstract class AbstractNavigationServlet extends WebTopServlet
 	 */
 	protected void handleAdditionalMethod(String a_method, HttpServletRequest a_request, WebTopResponse a_webtopResponse)
 	{
+	}
+
+	/**
+	 * @return the user's WUC (session attributes "webtop.user" and "webtop.user.context"), read-only
+	 */
+	protected UserContext getUserContextForRead(HttpSession a_session) throws WebTopException
+	{
+		try
+		{
+			return new UserContext((String)getAttribute(a_session, "webtop.user"), (String)getAttribute(a_session, "webtop.user.context"), a_session, false);
+		}
+		catch (UserContextException e)
+		{
+			throw WebTopException.createGeneralException(null, e.getMessage(), e, false);
+		}
 	}
 
 	public void handleDoGetAndPost(HttpServletRequest a_request, HttpServletResponse a_response) throws IOException, ServletException
