@@ -124,15 +124,14 @@ public class EditCompiler implements IDataWidgetVisitor
 		Value value = null;
 		DataType dataType = m_edit.getDataSource().getDataType();
 
-		// If no value matches the edit's value, the loop leaves the last set value in place, not
-		// null; an empty set leaves null and the debug log would then throw.
-		for (Iterator<Value> iter = ((ISetType) dataType).getValues().iterator(); iter.hasNext();)
+		// If no value matches the edit's value, the radio button gets none.
+		for (Iterator<Value> iter = ((ISetType) dataType).getValues().iterator(); iter.hasNext() && value == null;)
 		{
-			value = iter.next();
+			Value candidate = iter.next();
 
-			if (value.getValue().equals(radioButtonValue))
+			if (candidate.getValue().equals(radioButtonValue))
 			{
-				break;
+				value = candidate;
 			}
 		}
 
@@ -142,7 +141,7 @@ public class EditCompiler implements IDataWidgetVisitor
 
 		a_radioButton.setValue(value);
 		if (LOG.isDebugEnabled()) {
-            LOG.debug("RadioButton Label: " + m_edit.getLabel() + " \tValue: " + value.getValue() + " \tDescription: " + value.getDescription());
+            LOG.debug("RadioButton Label: " + m_edit.getLabel() + " \tValue: " + (value == null ? null : value.getValue() + " \tDescription: " + value.getDescription()));
         }
 		m_builder.buildRadioButton(getDataSourceID(), getColumnID(), a_radioButton);
 	}

@@ -36,7 +36,7 @@ public class LeafCell extends TableCell {
     }
     
     public Object clone() {
-        return new LeafCell(getRow(), getColumn(), getRowSpan(), getColSpan(),
+        return new LeafCell(getRow(), getColumn(), getInternalRowSpan(), getInternalColSpan(),
                  getContents());
     }
 

@@ -39,7 +39,7 @@ public class NestedTableCell extends TableCell {
     }
     
     public Object clone() {
-        return new NestedTableCell(getRow(), getColumn(), getRowSpan(), getColSpan(),
+        return new NestedTableCell(getRow(), getColumn(), getInternalRowSpan(), getInternalColSpan(),
                  (Table) getTable().clone());
     }
 
