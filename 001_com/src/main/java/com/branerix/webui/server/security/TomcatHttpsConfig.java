@@ -1,9 +1,12 @@
 package com.branerix.webui.server.security;
 
 import com.branerix.webui.server.util.ConfigurationException;
+import com.calravio.webtop.servlet.FileTransferServlet;
 import com.calravio.webtop.util.StringUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StringReader;
@@ -61,9 +64,9 @@ public class TomcatHttpsConfig {
                 // catch as other I/O failures.
                 throw new IOException();
             }
-            // initialize() swallows ConfigurationException, so a bad Tomcat configuration leaves
-            // the defaults in place instead of failing construction.
-            initialize();
+            // getFilenameAndPassword() swallows ConfigurationException, so a bad Tomcat
+            // configuration leaves the defaults in place instead of failing construction.
+            getFilenameAndPassword();
             if ( pStream != null )
             	pStream.println("   Ok\n");
         }
@@ -75,7 +78,10 @@ public class TomcatHttpsConfig {
         }
     }
 
-	private void initialize() {
+	/**
+	 * Reads the keystore file name, its password and the HTTPS port from Tomcat's server.xml.
+	 */
+	public void getFilenameAndPassword() {
 		try {
             TomcatWebServer tomcatWebServer = TomcatWebServer.getInstance();
         	setKeystoreFilename(tomcatWebServer.getKeyStoreFilePath());
@@ -158,8 +164,6 @@ public class TomcatHttpsConfig {
     }
 
    public boolean setHttpsConfiguration(PrintStream printStream, String tomcatPort) {
-       // ok is never set to true, so this method returns false even after a successful update;
-       // callers must not rely on the result.
        boolean ok = false;
         try {
             TomcatWebServer tomcatWebServer = TomcatWebServer.getInstance();
@@ -170,6 +174,7 @@ public class TomcatHttpsConfig {
                 tomcatWebServer.setKeyStore(keystoreFilename, keystorePassword);
                 printStream.println("   Tomcat web server configuration updated successfully (" + tomcatWebServer.getConfigFilePath() + ")");
                 LOG.info("setHttpsConfiguration(): Updated file " + tomcatWebServer.getConfigFilePath());
+                ok = true;
             } catch(NumberFormatException e) {
                 throw new ConfigurationException("Tomcat HTTPS port number must be numeric!");
             }
@@ -182,6 +187,26 @@ public class TomcatHttpsConfig {
             LOG.error("setHttpsConfiguration(): Error updating server.xml file", ex);
         }
         return ok;
+   }
+
+   /**
+    * Copies the file to "&lt;file&gt;.backup&lt;milliseconds&gt;" beside it. A file that does not
+    * exist is left alone; a failed backup is reported and does not stop the caller.
+    *
+    * @param a_ps progress output
+    * @param a_file the file to back up
+    */
+   public static void makeBackup(PrintStream a_ps, File a_file) {
+       if (!a_file.exists())
+           return;
+       File backup = new File(a_file.getAbsolutePath() + ".backup" + System.currentTimeMillis());
+       try {
+           FileTransferServlet.read(new FileInputStream(a_file), new FileOutputStream(backup));
+           a_ps.println("   Created backup " + backup.getAbsolutePath());
+       }
+       catch (IOException e) {
+           a_ps.println("   Cannot create backup of " + a_file.getAbsolutePath());
+       }
    }
 
    /**

@@ -80,12 +80,12 @@ public class StoreOperations {
         // Load the certificate reply
         printStream.println("Reading the given CA reply...");
         newCertificates = loadCertificates(printStream, caReply);
-        newCertificates = X509CertUtil.orderX509CertChain(newCertificates);
         if (newCertificates == null || newCertificates.length == 0) {
           printStream.println("ERROR: Was not possible to load the certificates from the given CA reply.\nThe import will not proceed.");
           printStream.println();
           return false;
         }
+        newCertificates = X509CertUtil.orderX509CertChain(newCertificates);
         printStream.println("Ok");
         printStream.println();
         // Check that the first certificate in the reply is for the same public
@@ -207,12 +207,13 @@ public class StoreOperations {
           printCertificateDetails(printStream, trustCert);
         }
         // Establish the alias and the keystore
-        String certAlias = X509CertUtil.getCertificateAlias(trustCert).toLowerCase();
+        String certAlias = X509CertUtil.getCertificateAlias(trustCert);
         if (certAlias == null) {
           printStream.println("ERROR: The alias do not match.\nThe import will not proceed.");
           printStream.println();
           return false;
         }
+        certAlias = certAlias.toLowerCase();
         if (store.getKeystore().containsAlias(certAlias)) {
           store.getKeystore().deleteEntry(certAlias);
         }

@@ -78,9 +78,7 @@ public class TomcatConfigBuilder {
       if (!tomcatConfig.setHttpsConfiguration(printStream, httpsPort)) {
         return false;
       }
-      printStream.println("*********************************************************************************************************************");
-      printStream.println("IMPORTANT! Restart the Tomcat webserver to activate the changed configuration!");
-      printStream.println("*********************************************************************************************************************");
+      HostUtil.promptRestart(printStream);
     } catch (Exception ex) {
       LOG.error("setConfiguration(): failed to create keystore. Exception: " + ex.getMessage());
       return false;

@@ -1,5 +1,6 @@
 package com.branerix.webui.server.util;
 
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -38,6 +39,16 @@ public final class HostUtil
     }
 
     private HostUtil() {}
+
+    /**
+     * Prints the banner that asks to restart Tomcat so that a changed configuration takes effect.
+     */
+    public static void promptRestart(PrintStream printStream)
+    {
+        printStream.println("*********************************************************************************************************************");
+        printStream.println("IMPORTANT! Restart the Tomcat webserver to activate the changed configuration!");
+        printStream.println("*********************************************************************************************************************");
+    }
 
     /**
      * test method
