@@ -140,54 +140,61 @@ public class ErpStandIn
 				in.readFully(bytes);
 				Element request = parse(new String(bytes, StandardCharsets.UTF_8));
 				Element answer = request.getOwnerDocument().createElement("ANSWER");
-				String kind = request.getNodeName();
-				if (kind.equals("LOGIN"))
+				try
 				{
-					user = null;
-					bse = request.getAttribute("BSE");
-					String password = properties("users.properties").getProperty(request.getAttribute("USER") + ".password");
-					if (properties("bse.properties").getProperty(bse + ".version") == null)
+					String kind = request.getNodeName();
+					if (kind.equals("LOGIN"))
 					{
-						error(answer, "1", "Unknown BSE " + bse);
+						user = null;
+						bse = request.getAttribute("BSE");
+						String password = properties("users.properties").getProperty(request.getAttribute("USER") + ".password");
+						if (properties("bse.properties").getProperty(bse + ".version") == null)
+						{
+							error(answer, "1", "Unknown BSE " + bse);
+						}
+						else if (password == null || !password.equals(request.getAttribute("PASSWORD")))
+						{
+							error(answer, "2", "Wrong user name or password");
+						}
+						else
+						{
+							user = request.getAttribute("USER");
+						}
 					}
-					else if (password == null || !password.equals(request.getAttribute("PASSWORD")))
+					else if (user == null)
 					{
-						error(answer, "2", "Wrong user name or password");
+						error(answer, null, "Not logged in");
+					}
+					else if (kind.equals("CALL"))
+					{
+						new Call(request, answer, user, bse).execute();
+					}
+					else if (kind.equals("READ"))
+					{
+						File file = file(request.getAttribute("FILE"));
+						byte[] content = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+						value(answer, Base64.getEncoder().encodeToString(content));
+					}
+					else if (kind.equals("WRITE"))
+					{
+						File file = file(request.getAttribute("FILE"));
+						file.getParentFile().mkdirs();
+						Files.write(file.toPath(), Base64.getDecoder().decode(request.getTextContent()));
+					}
+					else if (kind.equals("JCA"))
+					{
+						// the daemon's address: this server, the user's BSE and session
+						value(answer, "jca://" + socket.getLocalAddress().getHostName() + ":" + getPort() + "/" + bse + "?user=" + user
+							+ "&session=" + Integer.toHexString(System.identityHashCode(socket)) + "&secure=" + request.getAttribute("SECURE"));
 					}
 					else
 					{
-						user = request.getAttribute("USER");
+						error(answer, null, "Unknown request " + kind);
 					}
 				}
-				else if (user == null)
+				catch (Exception e)
 				{
-					error(answer, null, "Not logged in");
-				}
-				else if (kind.equals("CALL"))
-				{
-					new Call(request, answer, user, bse).execute();
-				}
-				else if (kind.equals("READ"))
-				{
-					File file = file(request.getAttribute("FILE"));
-					byte[] content = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-					value(answer, Base64.getEncoder().encodeToString(content));
-				}
-				else if (kind.equals("WRITE"))
-				{
-					File file = file(request.getAttribute("FILE"));
-					file.getParentFile().mkdirs();
-					Files.write(file.toPath(), Base64.getDecoder().decode(request.getTextContent()));
-				}
-				else if (kind.equals("JCA"))
-				{
-					// the daemon's address: this server, the user's BSE and session
-					value(answer, "jca://" + socket.getLocalAddress().getHostName() + ":" + getPort() + "/" + bse + "?user=" + user
-						+ "&session=" + Integer.toHexString(System.identityHashCode(socket)) + "&secure=" + request.getAttribute("SECURE"));
-				}
-				else
-				{
-					error(answer, null, "Unknown request " + kind);
+					error(answer, null, e.toString());
 				}
 				bytes = toString(answer).getBytes(StandardCharsets.UTF_8);
 				out.writeInt(bytes.length);

@@ -65,11 +65,11 @@ public final class ConnectionManager
 			{
 				throw WebTopException.createGeneralException("webtop.login.failed", e.getMessage(), e, true);
 			}
-			throw WebTopException.createGeneralException(null, e.getMessage(), e, false);
+			throw WebTopException.createGeneralException(e.getMessage(), null, e, false);
 		}
 		catch (Exception e)
 		{
-			throw WebTopException.createGeneralException(null, "The ERP environment " + environment + " cannot be reached: " + e, e, false);
+			throw WebTopException.createGeneralException("The ERP environment " + environment + " cannot be reached", e.toString(), e, false);
 		}
 
 		Connection previous = (Connection)WebTopServlet.getAttribute(a_session, CONNECTION);
@@ -101,7 +101,7 @@ public final class ConnectionManager
 		Connection connection = (Connection)WebTopServlet.getAttribute(a_session, CONNECTION);
 		if (connection == null)
 		{
-			throw WebTopException.createSessionFatalException(null, "Not logged in to an ERP environment", null, false);
+			throw WebTopException.createSessionFatalException("Not logged in to an ERP environment", null, null, false);
 		}
 		return connection;
 	}

@@ -34,7 +34,7 @@ public final class JcaConnection
 		}
 		catch (IOException e)
 		{
-			throw WebTopException.createGeneralException(null, "The ERP did not start its JCA daemon: " + e.getMessage(), e, false);
+			throw WebTopException.createGeneralException("The ERP did not start its JCA daemon", e.getMessage(), e, false);
 		}
 	}
 }
