@@ -3,8 +3,6 @@ package com.calravio.erp.servlet;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -12,6 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.servlet.EmbeddedTomcat;
+import static com.calravio.webtop.servlet.EmbeddedTomcat.arg;
 
 import erpstandin.ErpStandIn;
 
@@ -87,10 +86,4 @@ class ErpLoginAndNavigationTest
 	/**
 	 * @return the value of an argument of a WebTopResponse (without its CDATA wrapping)
 	 */
-	static String arg(String a_answer, String a_name)
-	{
-		Matcher matcher = Pattern.compile("<ARG NAME='" + Pattern.quote(a_name) + "'>(?:<!\\[CDATA\\[)?(.*?)(?:\\]\\]>)?</ARG>", Pattern.DOTALL).matcher(a_answer);
-		assertTrue(matcher.find(), a_answer);
-		return matcher.group(1);
-	}
 }

@@ -1,6 +1,7 @@
 package com.calravio.webtop.servlet;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.calravio.webtop.servlet.EmbeddedTomcat.arg;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -130,13 +131,6 @@ class AdminServletTest
 		assertEquals("pw", SE.getInstance().ds(WebtopProperties.getInstance().getProperty("KRB5_SSO", "domain.password")));
 	}
 
-	private static String arg(String a_answer, String a_name)
-	{
-		String start = "<ARG NAME='" + a_name + "'><![CDATA[";
-		int from = a_answer.indexOf(start);
-		assertTrue(from >= 0, a_answer);
-		return a_answer.substring(from + start.length(), a_answer.indexOf("]]></ARG>", from));
-	}
 
 	private static KeyPair keyPair() throws Exception
 	{

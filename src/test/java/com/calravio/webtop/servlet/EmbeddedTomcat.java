@@ -71,6 +71,17 @@ public class EmbeddedTomcat
 		return out.toString(StandardCharsets.UTF_8);
 	}
 
+	/**
+	 * @return the value of the answer's argument (markup as is, text without its CDATA)
+	 */
+	public static String arg(String a_answer, String a_name)
+	{
+		java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("<ARG NAME='" + java.util.regex.Pattern.quote(a_name)
+			+ "'>(?:<!\\[CDATA\\[)?(.*?)(?:\\]\\]>)?</ARG>", java.util.regex.Pattern.DOTALL).matcher(a_answer);
+		org.junit.jupiter.api.Assertions.assertTrue(matcher.find(), a_answer);
+		return matcher.group(1);
+	}
+
 	public void stop() throws Exception
 	{
 		m_tomcat.stop();
