@@ -30,4 +30,20 @@ public class BinaryTree
 	{
 		return m_rootData;
 	}
+
+	/**
+	 * @return the left sub-tree, or null
+	 */
+	public BinaryTree getLeft()
+	{
+		return m_left;
+	}
+
+	/**
+	 * @return the right sub-tree, or null
+	 */
+	public BinaryTree getRight()
+	{
+		return m_right;
+	}
 }

@@ -59,27 +59,27 @@ class DefaultButtonInfo
 				// sibling forms; only if none matches are the form's own CHILDREN/FORM_COMMANDS
 				// searched.
 				Element commonFormCommands = ( Element ) Util.getChildNode (a_formSpecElement.getParentNode(), COMMON_FORM_COMMANDS_TAG);
+				Element formCommandElement = null;
 				if (commonFormCommands != null)
 				{
-					Element formCommandElement = this.getFormCommandIn (commonFormCommands, m_value);
+					formCommandElement = this.getFormCommandIn (commonFormCommands, m_value);
+				}
+				if (formCommandElement == null)
+				{
+					Element formCommands = ( Element ) Util.descendTag (a_formSpecElement, CHILDREN_FORM_COMMANDS_PATH);
 
-					if (formCommandElement == null)
+					if (formCommands != null)
 					{
-						Element formCommands = ( Element ) Util.descendTag (a_formSpecElement, CHILDREN_FORM_COMMANDS_PATH);
-
-						if (formCommands != null)
-						{
-							formCommandElement = this.getFormCommandIn (formCommands, m_value);
-						}
+						formCommandElement = this.getFormCommandIn (formCommands, m_value);
 					}
-					if (formCommandElement != null)
-					{
-						this.setDefaultButtonType (FORM);
-						String name = Util.getDataValueOf (formCommandElement, SESSION_FUNCTION_BUSINESSOBJECT_TAG);
-						// Form commands are exposed as "form:" plus the business object name, e.g.
-						// "form:abc".
-						this.setDefaultButtonAction (COMMAND_PREFIX + name);
-					}
+				}
+				if (formCommandElement != null)
+				{
+					this.setDefaultButtonType (FORM);
+					String name = Util.getDataValueOf (formCommandElement, SESSION_FUNCTION_BUSINESSOBJECT_TAG);
+					// Form commands are exposed as "form:" plus the business object name, e.g.
+					// "form:abc".
+					this.setDefaultButtonAction (COMMAND_PREFIX + name);
 				}
 			}
 			else

@@ -1,7 +1,7 @@
 package com.calravio.erp.server.formgen.baanerp;
 
+import java.util.HashSet;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.Vector;
 
 import org.w3c.dom.Element;
@@ -63,7 +63,7 @@ class GroupBoxCollection extends InfoObject
         }
         
         // scan the list of group boxes for overlaps
-        Set<GroupBox> toBeRemoved = new TreeSet<GroupBox>();
+        Set<GroupBox> toBeRemoved = new HashSet<GroupBox>();
         
         int size = m_vectorGroupBox.size();
         GroupBox groupOuter;

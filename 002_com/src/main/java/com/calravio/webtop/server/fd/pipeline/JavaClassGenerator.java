@@ -105,7 +105,7 @@ public class JavaClassGenerator
             String className = sessionProperties.getSessionId() + sessionProperties.getSessionMode() + ".java";
             String classPath = a_javaClassDocument.getClassPath();
             // Compile the java source
-            result = new KJCReaderCompiler(null, new PrintWriter(compilerErrorStream)).run(className, classPath,
+            result = new KJCReaderCompiler(null, new PrintWriter(compilerErrorStream, true)).run(className, classPath,
                 new StringReader(a_javaSourceDocument.toString()), a_javaClassDocument.getDestinationDir());
             if (result)
             {

@@ -33,8 +33,8 @@ class GroupCollection extends InfoObject implements IWFGroupStructure {
 	private static final String[] ROOT_FORMS_FORM_CHILDREN_FORM_GROUPS_PATH = {ROOT_TAG, FORMS_TAG, FORM_TAG, CHILDREN_TAG, FORM_GROUPS_TAG};
 	/** Mapping ID to GroupInfo. */
 	private final Map<String, GroupInfo> m_groupInfos = new HashMap<String, GroupInfo>();
-	/** Map a ID of a group to ids of their childs/subgroups. */
-	private Map<String, List<String>> m_structureMap;
+	/** Map a ID of a group to ids of their childs/subgroups; empty while no group was read. */
+	private Map<String, List<String>> m_structureMap = Collections.emptyMap();
 	/** Cached flag for the FormGroups on New Tab setting in detail area. */
 	private boolean m_subGroupsOnNewTabDetail = false;
 	/** Cached flag for the FormGroups on New Tab setting in overview area. */
@@ -68,7 +68,7 @@ class GroupCollection extends InfoObject implements IWFGroupStructure {
 		//correct structure in memory
 		if (!m_groupInfos.isEmpty()) {
 			// The structure map is built only when at least one group was read. With no groups,
-			// m_structureMap stays null, and getStructure then fails when it copies it.
+			// m_structureMap stays empty.
 			initializeGroupStructureMap();
 		}
 	}

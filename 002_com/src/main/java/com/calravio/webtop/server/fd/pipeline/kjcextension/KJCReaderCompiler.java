@@ -169,19 +169,23 @@ public class KJCReaderCompiler extends Main
         return compilationUnit;
     }
 
+    /**
+     * Compiles a source file; the arguments, when given, are the class path, the destination, the
+     * class file name and the source file.
+     */
     public static void main(String[] a_args)
     {
         KJCReaderCompiler compiler = new KJCReaderCompiler(null, new PrintWriter(System.err));
 
         // Create and fill options for kjc
         WebTopKjcOptions options = new WebTopKjcOptions();
-        options.classpath = "V:/bfe_ngui/framework/java_server/webapp/applets";
+        options.classpath = a_args.length == 4 ? a_args[0] : "V:/bfe_ngui/framework/java_server/webapp/applets";
         options.extdirs = "";
-        options.destination = "c:/zooi";
-        options.classname = "teeve0502m000overview.java";
+        options.destination = a_args.length == 4 ? a_args[1] : "c:/zooi";
+        options.classname = a_args.length == 4 ? a_args[2] : "teeve0502m000overview.java";
         try
         {
-            options.reader = new FileReader("c:/formgen/javaformsource/teeve0502m000overview.java");
+            options.reader = new FileReader(a_args.length == 4 ? a_args[3] : "c:/formgen/javaformsource/teeve0502m000overview.java");
         }
         catch (FileNotFoundException e)
         {
