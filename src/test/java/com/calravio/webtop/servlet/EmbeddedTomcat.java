@@ -45,12 +45,17 @@ public class EmbeddedTomcat
 	/**
 	 * Posts a form to /webtop/servlet/&lt;servlet&gt;, keeping the session cookie between calls.
 	 *
+	 * @param a_headers request headers, as name and value one after the other
 	 * @return the answer as text (unzipped)
 	 */
-	public String post(String a_servlet, String a_form) throws IOException
+	public String post(String a_servlet, String a_form, String... a_headers) throws IOException
 	{
 		HttpURLConnection connection = (HttpURLConnection)new URL("http://localhost:" + port() + "/webtop/servlet/" + a_servlet).openConnection();
 		connection.setDoOutput(true);
+		for (int i = 0; i < a_headers.length; i += 2)
+		{
+			connection.setRequestProperty(a_headers[i], a_headers[i + 1]);
+		}
 		if (m_cookie != null)
 		{
 			connection.setRequestProperty("Cookie", m_cookie);

@@ -1,10 +1,14 @@
 package com.calravio.webtop.server;
 
 import com.calravio.webtop.server.util.WebtopProperties;
+import com.calravio.webtop.servlet.WebTopServlet;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 /**
  * Base of the backend modules (erp, dem, ...) that WebtopProperties loads from the category
@@ -94,5 +98,50 @@ public abstract class AbstractBackend
 	public DefaultProperty[] getDefaultProperties()
 	{
 		return null;
+	}
+
+	// ---- the front end's view of a backend and its login (used by the dem backend) ----
+
+	/**
+	 * @return true when the front-end jars of this backend are signed
+	 */
+	public boolean hasSignedFrontEndJars()
+	{
+		return false;
+	}
+
+	/**
+	 * @return true when the front end must not show this backend to the request's user
+	 */
+	public boolean mustBeHiddenInFrontEnd(HttpServletRequest a_request)
+	{
+		return false;
+	}
+
+	/**
+	 * @return the HTTP session of the request
+	 */
+	public HttpSession getHttpSession(HttpServletRequest a_request)
+	{
+		return a_request.getSession();
+	}
+
+	/**
+	 * Gives this backend, and the backends it depends on, the session's login user as their user
+	 * ("&lt;backend&gt;.username"), where the session has none for them yet (an SSO login puts them
+	 * there itself).
+	 */
+	public void addBackendCredentialsToHttpSession(HttpServletRequest a_request)
+	{
+		HttpSession session = getHttpSession(a_request);
+		Object user = WebTopServlet.getAttribute(session, "webtop.user");
+		for (String backend : WebtopProperties.getInstance().getAvailableBackends(true))
+		{
+			if (user != null && (backend.equals(getIdentifier()) || isDependentFromBackend(backend))
+				&& WebTopServlet.getAttribute(session, backend + ".username") == null)
+			{
+				WebTopServlet.setAttribute(session, backend + ".username", user);
+			}
+		}
 	}
 }
