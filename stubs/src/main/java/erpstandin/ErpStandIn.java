@@ -69,6 +69,7 @@ public class ErpStandIn
 		m_data = a_data;
 		NavigationFunctions.register(this);
 		HelpFunctions.register(this);
+		DemFunctions.register(this);
 	}
 
 	public static void main(String[] a_args) throws IOException
