@@ -68,6 +68,7 @@ public class ErpStandIn
 		m_server = new ServerSocket(a_port);
 		m_data = a_data;
 		NavigationFunctions.register(this);
+		XfeFunctions.register(this, a_data);
 	}
 
 	public static void main(String[] a_args) throws IOException
@@ -159,6 +160,14 @@ public class ErpStandIn
 						else
 						{
 							user = request.getAttribute("USER");
+							// a BSE whose ERP generates its forms itself tells so (<bse>.xmlform)
+							String xmlForm = properties("bse.properties").getProperty(bse + ".xmlform");
+							if (xmlForm != null)
+							{
+								Element parameter = (Element)answer.appendChild(answer.getOwnerDocument().createElement("PARAM"));
+								parameter.setAttribute("NAME", "erp.xmlform");
+								parameter.setTextContent(xmlForm);
+							}
 						}
 					}
 					else if (user == null)

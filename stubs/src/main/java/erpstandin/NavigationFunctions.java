@@ -169,7 +169,7 @@ final class NavigationFunctions
 	/**
 	 * @return the child element with the NAME, or null
 	 */
-	private static Element child(Element a_parent, String a_name)
+	static Element child(Element a_parent, String a_name)
 	{
 		for (Node child = a_parent.getFirstChild(); child != null; child = child.getNextSibling())
 		{

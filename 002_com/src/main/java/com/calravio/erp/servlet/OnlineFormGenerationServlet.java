@@ -270,6 +270,7 @@ public class OnlineFormGenerationServlet extends FormGenerationServlet {
               try
               {
                 BaanDLLCallUtil.callAvailablePackagesAndModules(connection, null);
+                interfaceType = "oldgemif";
               }
               catch (BaanDLLCallException e1)
               {

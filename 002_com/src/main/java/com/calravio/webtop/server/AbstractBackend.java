@@ -6,6 +6,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.servlet.http.HttpSession;
+
 /**
  * Base of the backend modules (erp, dem, ...) that WebtopProperties loads from the category
  * "Backends". A backend names its servlets by service name, may add property defaults, and may
@@ -94,5 +96,14 @@ public abstract class AbstractBackend
 	public DefaultProperty[] getDefaultProperties()
 	{
 		return null;
+	}
+
+	/**
+	 * @return the name of the service for which the session's CAS proxy tickets for this backend
+	 *         are asked: its identifier
+	 */
+	public String getTargetServiceName(HttpSession a_session)
+	{
+		return getIdentifier();
 	}
 }

@@ -29,9 +29,10 @@ import org.w3c.dom.NodeList;
  * The wire protocol: each message is a 4-byte big-endian length followed by that many bytes of
  * UTF-8 XML, and each request gets one answer:
  * <ul>
- * <li>&lt;LOGIN USER PASSWORD BSE BSHELL COMMAND BAANIV/&gt; answers &lt;ANSWER/&gt;, or
- * &lt;ANSWER REASON="n"&gt;&lt;ERROR&gt;text&lt;/ERROR&gt;&lt;/ANSWER&gt; when the ERP refuses
- * (reason 2: wrong user or password).</li>
+ * <li>&lt;LOGIN USER PASSWORD BSE BSHELL COMMAND BAANIV/&gt; answers &lt;ANSWER/&gt; with the
+ * ERP's parameters of the connection as &lt;PARAM NAME&gt;value&lt;/PARAM&gt; (kept in its
+ * {@link ConnectionData}), or &lt;ANSWER REASON="n"&gt;&lt;ERROR&gt;text&lt;/ERROR&gt;&lt;/ANSWER&gt;
+ * when the ERP refuses (reason 2: wrong user or password).</li>
  * <li>&lt;CALL DLL FUNCTION RETURN&gt;&lt;PARAM NAME MODE TYPE LENGTH&gt;value&lt;/PARAM&gt;...&lt;/CALL&gt;
  * answers &lt;ANSWER&gt;&lt;RETURN&gt;value&lt;/RETURN&gt;&lt;PARAM NAME&gt;value&lt;/PARAM&gt;...&lt;ERROR&gt;text&lt;/ERROR&gt;...&lt;/ANSWER&gt;
  * with the out and inout parameters; an ERROR means the call failed, and UNKNOWN="true" on the
@@ -128,6 +129,12 @@ public class Connection
 		{
 			close();
 			throw new BaanConnectionException(answer.getTextContent(), Integer.parseInt(answer.getAttribute("REASON")));
+		}
+		NodeList parameters = answer.getElementsByTagName("PARAM");
+		for (int i = 0; i < parameters.getLength(); i++)
+		{
+			Element parameter = (Element)parameters.item(i);
+			m_connectionData.putString(parameter.getAttribute("NAME"), parameter.getTextContent());
 		}
 		LOG.debug("Logged in " + m_user + " to " + m_bse + " on " + m_backend + ":" + m_port);
 	}

@@ -1,0 +1,90 @@
+package casstandin;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * STAND-IN for the CAS server (a sign-in service, not rebuilt): a tiny HTTP server on this machine
+ * that answers the CAS proxy request "&lt;url&gt;/proxy?pgt=...&amp;targetService=..." with a new
+ * proxy ticket (PT-&lt;n&gt;-&lt;random&gt;) when the proxy-granting ticket has the form
+ * "PGT-...", and with a proxy failure otherwise. Only the JDK is used, so it runs from the built
+ * classes alone:
+ *
+ * <pre>java -cp target/classes casstandin.CasStandIn [port]</pre>
+ *
+ * (default port {@value #DEFAULT_PORT}; its URL is http://localhost:&lt;port&gt;/cas, the setting
+ * "CAS_SSO/server.url"). Tests start it in-process with port 0.
+ */
+public class CasStandIn
+{
+	public static final int DEFAULT_PORT = 8180;
+
+	private final HttpServer m_server;
+	private final AtomicInteger m_tickets = new AtomicInteger();
+
+	public CasStandIn(int a_port) throws IOException
+	{
+		m_server = HttpServer.create(new InetSocketAddress("localhost", a_port), 0);
+		m_server.createContext("/cas/proxy", this::proxy);
+		m_server.start();
+	}
+
+	public static void main(String[] a_args) throws IOException
+	{
+		CasStandIn standIn = new CasStandIn(a_args.length > 0 ? Integer.parseInt(a_args[0]) : DEFAULT_PORT);
+		System.out.println("CAS stand-in at " + standIn.getUrl());
+	}
+
+	/**
+	 * @return the server's URL, the value of the setting "CAS_SSO/server.url"
+	 */
+	public String getUrl()
+	{
+		return "http://localhost:" + m_server.getAddress().getPort() + "/cas";
+	}
+
+	public void stop()
+	{
+		m_server.stop(0);
+	}
+
+	private void proxy(HttpExchange a_exchange) throws IOException
+	{
+		Map<String, String> query = new HashMap<String, String>();
+		String rawQuery = a_exchange.getRequestURI().getRawQuery();
+		for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&"))
+		{
+			String[] nameValue = pair.split("=", 2);
+			query.put(nameValue[0], nameValue.length > 1 ? URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8) : "");
+		}
+		String pgt = query.get("pgt");
+		String answer;
+		if (pgt != null && pgt.startsWith("PGT-") && query.get("targetService") != null)
+		{
+			answer = "<cas:proxySuccess><cas:proxyTicket>PT-" + m_tickets.incrementAndGet() + "-"
+				+ UUID.randomUUID().toString().replace("-", "") + "</cas:proxyTicket></cas:proxySuccess>";
+		}
+		else
+		{
+			answer = "<cas:proxyFailure code=\"INVALID_TICKET\">The proxy-granting ticket is not recognized</cas:proxyFailure>";
+		}
+		byte[] bytes = ("<cas:serviceResponse xmlns:cas=\"http://www.yale.edu/tp/cas\">" + answer + "</cas:serviceResponse>")
+			.getBytes(StandardCharsets.UTF_8);
+		a_exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+		a_exchange.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = a_exchange.getResponseBody())
+		{
+			out.write(bytes);
+		}
+	}
+}
