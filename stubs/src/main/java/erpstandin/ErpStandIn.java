@@ -70,6 +70,7 @@ public class ErpStandIn
 		NavigationFunctions.register(this);
 		HelpFunctions.register(this);
 		DemFunctions.register(this);
+		XfeFunctions.register(this, a_data);
 	}
 
 	public static void main(String[] a_args) throws IOException
@@ -161,6 +162,14 @@ public class ErpStandIn
 						else
 						{
 							user = request.getAttribute("USER");
+							// a BSE whose ERP generates its forms itself tells so (<bse>.xmlform)
+							String xmlForm = properties("bse.properties").getProperty(bse + ".xmlform");
+							if (xmlForm != null)
+							{
+								Element parameter = (Element)answer.appendChild(answer.getOwnerDocument().createElement("PARAM"));
+								parameter.setAttribute("NAME", "erp.xmlform");
+								parameter.setTextContent(xmlForm);
+							}
 						}
 					}
 					else if (user == null)

@@ -144,4 +144,13 @@ public abstract class AbstractBackend
 			}
 		}
 	}
+
+	/**
+	 * @return the name of the service for which the session's CAS proxy tickets for this backend
+	 *         are asked: its identifier
+	 */
+	public String getTargetServiceName(HttpSession a_session)
+	{
+		return getIdentifier();
+	}
 }
