@@ -10,7 +10,7 @@ import org.w3c.dom.Node;
 
 /**
  * STAND-IN function of the ERP's XFE generator DLL (see {@link ErpStandIn}): ottdllxfe_gen.get.xfe.dumps
- * answers the XFE form dumps of the ERP's sessions, which are the files xfecache/&lt;session&gt;.xml
+ * answers the XFE form dumps of the ERP's sessions, which are the files xfe/&lt;session&gt;.xml
  * of the data folder. In: pacc (a package combination of packages.xml, "" for all), package.module
  * (the start of the session codes, "" for all) and language (a code of languages.xml). Answer:
  * &lt;NODE NAME="xfe"&gt; with the sessions' ROOT elements.
@@ -50,14 +50,14 @@ final class XfeFunctions
 				}
 			}
 			Element dumps = ErpStandIn.parse("<NODE NAME=\"xfe\"/>");
-			String[] files = new File(a_data, "xfecache").list();
+			String[] files = new File(a_data, "xfe").list();
 			Arrays.sort(files);
 			for (String file : files)
 			{
 				String session = file.replaceFirst("\\.xml$", "");
 				if (session.startsWith(c.in("package.module")) && (modules == null || modules.contains(session.substring(0, 5))))
 				{
-					dumps.appendChild(dumps.getOwnerDocument().importNode(c.standIn().xml("xfecache/" + file), true));
+					dumps.appendChild(dumps.getOwnerDocument().importNode(c.standIn().xml("xfe/" + file), true));
 				}
 			}
 			c.answer(dumps);

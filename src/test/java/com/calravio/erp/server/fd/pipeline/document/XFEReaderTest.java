@@ -25,7 +25,7 @@ class XFEReaderTest
 		System.setOut(new PrintStream(printed, true));
 		try
 		{
-			XFEBasicInfoReader.main(new String[] { "stubs/erp-data/xfecache/tfgld1100m000.xml" });
+			XFEBasicInfoReader.main(new String[] { "stubs/erp-data/xfe/tfgld1100m000.xml" });
 		}
 		finally
 		{
