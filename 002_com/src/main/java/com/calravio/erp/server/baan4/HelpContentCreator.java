@@ -33,14 +33,8 @@ public class HelpContentCreator
 {
 	public void generateHelpContentOnline(String a_environment, String a_user, String a_password, String a_packFrom, String a_packTo)
 	{
-		Hashtable<String, String> params = WebtopProperties.getInstance().getBaanEnvironmentParams(a_environment);
 		Connection connection = ConnectionManager.createConnection(ConnectionMethod.BAANLOGIN);
-		connection.setBackend(params.get(WebtopProperties.HOST));
-		connection.setPort(Integer.parseInt(params.get(WebtopProperties.PORT)));
-		connection.setBSE(params.get(WebtopProperties.BSE));
-		connection.setBshellName(params.get(WebtopProperties.BSHELL));
-		connection.setCommand(params.get(WebtopProperties.COMMAND));
-		connection.setBaanIV(true);
+		Hashtable<String, String> params = connection.useEnvironment(a_environment);
 		connection.setUser(a_user);
 		connection.setPassword(a_password);
 		LogUtil.println("Logging in to " + a_environment + " as " + a_user + ".");

@@ -1,6 +1,7 @@
 package com.calravio.erp.server.connection;
 
 import com.calravio.webtop.server.util.DOMConverter;
+import com.calravio.webtop.server.util.WebtopProperties;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -12,6 +13,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Hashtable;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -97,6 +99,24 @@ public class Connection
 	public void setBaanIV(boolean a_baanIV)
 	{
 		m_baanIV = a_baanIV;
+	}
+
+	/**
+	 * Sets host, port, BSE, bshell, command and Baan IV from the settings of an ERP environment
+	 * ("BaanERP/ds.connection.&lt;env&gt;" of WebtopProperties).
+	 *
+	 * @return the environment's settings
+	 */
+	public Hashtable<String, String> useEnvironment(String a_environment)
+	{
+		Hashtable<String, String> params = WebtopProperties.getInstance().getBaanEnvironmentParams(a_environment);
+		setBackend(params.get(WebtopProperties.HOST));
+		setPort(Integer.parseInt(params.get(WebtopProperties.PORT)));
+		setBSE(params.get(WebtopProperties.BSE));
+		setBshellName(params.get(WebtopProperties.BSHELL));
+		setCommand(params.get(WebtopProperties.COMMAND));
+		setBaanIV(WebtopProperties.BAANIV.equals(params.get(WebtopProperties.BAANVERSION)));
+		return params;
 	}
 
 	/**

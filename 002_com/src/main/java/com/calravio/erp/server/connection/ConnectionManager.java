@@ -1,10 +1,8 @@
 package com.calravio.erp.server.connection;
 
 import com.calravio.webtop.server.util.WebTopException;
-import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.servlet.WebTopServlet;
 
-import java.util.Hashtable;
 
 import javax.servlet.http.HttpSession;
 
@@ -45,14 +43,8 @@ public final class ConnectionManager
 	public static void validateConnection(String a_user, String a_password, HttpSession a_session)
 	{
 		String environment = (String)WebTopServlet.getAttribute(a_session, "baan.environment");
-		Hashtable<String, String> params = WebtopProperties.getInstance().getBaanEnvironmentParams(environment);
 		Connection connection = createConnection(ConnectionMethod.BAANLOGIN);
-		connection.setBackend(params.get(WebtopProperties.HOST));
-		connection.setPort(Integer.parseInt(params.get(WebtopProperties.PORT)));
-		connection.setBSE(params.get(WebtopProperties.BSE));
-		connection.setBshellName(params.get(WebtopProperties.BSHELL));
-		connection.setCommand(params.get(WebtopProperties.COMMAND));
-		connection.setBaanIV(WebtopProperties.BAANIV.equals(params.get(WebtopProperties.BAANVERSION)));
+		connection.useEnvironment(environment);
 		connection.setUser(a_user);
 		connection.setPassword(a_password);
 		try

@@ -1,9 +1,6 @@
 package com.calravio.erp.server.fd.pipeline.cache;
 
 import com.calravio.erp.server.connection.Connection;
-import com.calravio.webtop.server.util.WebtopProperties;
-
-import java.util.Hashtable;
 
 /**
  * A connection of the form-cache wizard to the ERP of an environment ("BaanERP/ds.connection.&lt;env&gt;"
@@ -17,13 +14,7 @@ public class ConnectionByEnvironment extends Connection
 
    public ConnectionByEnvironment(String a_environment, String a_user, String a_password, String a_hostName, String a_ipAddress)
    {
-      Hashtable<String, String> params = WebtopProperties.getInstance().getBaanEnvironmentParams(a_environment);
-      setBackend(params.get(WebtopProperties.HOST));
-      setPort(Integer.parseInt(params.get(WebtopProperties.PORT)));
-      setBSE(params.get(WebtopProperties.BSE));
-      setBshellName(params.get(WebtopProperties.BSHELL));
-      setCommand(params.get(WebtopProperties.COMMAND));
-      setBaanIV(WebtopProperties.BAANIV.equals(params.get(WebtopProperties.BAANVERSION)));
+      useEnvironment(a_environment);
       setUser(a_user);
       setPassword(a_password);
       getConnectionData().putString("hostname", a_hostName);
