@@ -68,6 +68,7 @@ public class ErpStandIn
 		m_server = new ServerSocket(a_port);
 		m_data = a_data;
 		NavigationFunctions.register(this);
+		AdfsFunctions.register(this);
 	}
 
 	public static void main(String[] a_args) throws IOException

@@ -5,6 +5,7 @@ import static com.calravio.webtop.servlet.EmbeddedTomcat.arg;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +19,10 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
+import java.util.Properties;
+
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletContext;
 
 import org.bouncycastle.asn1.x509.X509Name;
 import org.bouncycastle.jce.PKCS10CertificationRequest;
@@ -26,14 +31,14 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.branerix.webui.server.sso.wia.Krb5FilterConfiguration;
 import com.branerix.webui.server.util.HostUtil;
 import com.calravio.webtop.server.util.WebtopProperties;
 
-import Acme.Crypto.SE;
-
 /**
  * W9: the administrator configures HTTPS on the hosting Tomcat (a server.xml under a temporary
- * catalina.home) through the AdminServlet, and imports certificates of a CA the test makes.
+ * catalina.home) through the AdminServlet, imports certificates of a CA the test makes, and
+ * configures single sign-on.
  */
 class AdminServletTest
 {
@@ -122,15 +127,68 @@ class AdminServletTest
 		assertTrue(arg(trusted, "https.trusted.ca.info").contains("ERROR: The alias do not match."), trusted);
 	}
 
+	/** W9, Kerberos: the settings are stored and the krb5 files written; the SPNEGO filter gets them. */
 	@Test
-	void ssoTypeAndSettingsAreStored() throws Exception
+	void administratorConfiguresKerberos() throws Exception
 	{
-		String answer = s_tomcat.post(SERVLET, LOGIN + "sso.configured&sso.type=Kerberos&sso.wia.account.name=dom%5Cweb&sso.wia.account.password=pw");
+		String answer = s_tomcat.post(SERVLET, LOGIN + "sso.configured&sso.type=Kerberos&sso.wia.account.name=dom%5Cweb&sso.wia.account.password=pw"
+			+ "&sso.wia.domain=Corp.Example&sso.wia.hostname=DC1");
 		assertEquals("kerberos", arg(answer, "sso.type"));
 		assertEquals("dom\\web", arg(answer, "sso.wia.account.name"));
-		assertEquals("pw", SE.getInstance().ds(WebtopProperties.getInstance().getProperty("KRB5_SSO", "domain.password")));
+		File krb5 = new File(s_tomcat.m_configDir, "krb5/krb5.conf");
+		String conf = Files.readString(krb5.toPath());
+		assertTrue(conf.contains("default_realm = CORP.EXAMPLE") && conf.contains("kdc = dc1") && conf.contains(".corp.example = CORP.EXAMPLE"), conf);
+		assertTrue(Files.readString(new File(s_tomcat.m_configDir, "krb5/login.conf").toPath()).contains("spnego-server {"));
+
+		ServletContext context = s_tomcat.m_context.getServletContext();
+		FilterConfig filter = Krb5FilterConfiguration.getInstance((FilterConfig)Proxy.newProxyInstance(getClass().getClassLoader(),
+			new Class<?>[] { FilterConfig.class }, (proxy, method, args) -> method.getName().equals("getServletContext") ? context : null));
+		assertEquals("pw", filter.getInitParameter("spnego.preauth.password"));
+		assertEquals("dom\\web", filter.getInitParameter("spnego.preauth.username"));
+		assertEquals(krb5.getPath(), filter.getInitParameter("spnego.krb5.conf"));
+		assertEquals("6", filter.getInitParameter("spnego.logger.level"));
 	}
 
+	/**
+	 * W9, federation: the relying party is registered at the federation services stand-in and the
+	 * fedlet configuration written with this server's URLs and Tomcat's keystore.
+	 */
+	@Test
+	void administratorConfiguresFederation() throws Exception
+	{
+		File service = new File(s_tomcat.m_configDir.getParentFile(), "IFSServices/ConfigurationService");
+		service.mkdirs();
+		Files.copy(new File("stubs/ifs-data/idp.xml").toPath(), new File(service, "idp.xml").toPath());
+		String form = LOGIN + "sso.configured&sso.type=adfs&sso.ifs.webservice=" + URLEncoder.encode(service.toURI().toString(), StandardCharsets.UTF_8);
+		String answer = s_tomcat.post(SERVLET, form);
+		assertEquals("urn:relyingparty:1", arg(answer, "sso.ifs.rpi"), answer);
+		assertEquals("urn:relyingparty:1", WebtopProperties.getInstance().getProperty("ADFS_SSO", "rpid"));
+
+		String host = HostUtil.getFullyQualifiedHostName(HostUtil.getLocalHostName());
+		String url = "https://" + host + ":8443/webtop";
+		File conf = new File(s_tomcat.m_configDir, "fedlet/conf");
+		String idp = Files.readString(new File(conf, "idp.xml").toPath());
+		assertTrue(idp.contains("<IDPSSODescriptor") && !idp.contains("SPSSODescriptor"), idp);
+		assertTrue(Files.readString(new File(conf, "idp-extended.xml").toPath()).contains("entityID=\"http://localhost/idp\""));
+		String sp = Files.readString(new File(conf, "sp.xml").toPath());
+		assertTrue(sp.contains("entityID=\"urn:relyingparty:1\"") && sp.contains("Location=\"" + url + "/servlet/fslogin\"")
+			&& sp.contains("Location=\"" + url + "/servlet/fedletSloSoap\""), sp);
+		String spExtended = Files.readString(new File(conf, "sp-extended.xml").toPath());
+		assertTrue(spExtended.contains("<Value>" + host + "</Value>") && spExtended.contains("<Value>" + url + "/servlet/logout</Value>"), spExtended);
+		Properties cot = new Properties();
+		cot.load(new FileInputStream(new File(conf, "fedlet.cot")));
+		assertEquals("http://localhost/idp, urn:relyingparty:1", cot.getProperty("sun-fm-trusted-providers"));
+		Properties federation = new Properties();
+		federation.load(new FileInputStream(new File(conf, "FederationConfig.properties")));
+		assertEquals(new File(s_tomcat.m_configDir, "keystores/" + HostUtil.getLocalHostName() + "_tomcat.jks").getPath(),
+			federation.getProperty("com.sun.identity.saml.xmlsig.keystore"));
+		assertEquals("changeit", Files.readString(new File(conf, ".storepass").toPath()));
+
+		// the second time the application is registered already
+		answer = s_tomcat.post(SERVLET, form);
+		assertTrue(arg(answer, "sso.type.info").contains("already exists and is active"), answer);
+		assertEquals("urn:relyingparty:1", arg(answer, "sso.ifs.rpi"));
+	}
 
 	private static KeyPair keyPair() throws Exception
 	{

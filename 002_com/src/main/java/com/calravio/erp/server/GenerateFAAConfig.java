@@ -1,5 +1,7 @@
 package com.calravio.erp.server;
 
+import static com.branerix.webui.server.security.TomcatHttpsConfig.makeBackup;
+
 import com.branerix.fis.configuration.WebUIConfigurationServiceProvider;
 import com.branerix.webui.server.sso.faa.ConfigParams;
 import com.branerix.webui.server.sso.faa.FAASSOConfig;
@@ -36,7 +38,6 @@ import java.security.Provider;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -143,8 +144,9 @@ public class GenerateFAAConfig
 
 			if (a_callWebservice)
 			{
+				// the address up to and with the path segment that starts with "/IFS"
 				a_ps.println("If you did not activate the application yet you can activate it here: " +
-							 a_webservice.substring(0, a_webservice.indexOf("/IFS")+5));
+							 a_webservice.replaceFirst("(/IFS[^/]*/?).*", "$1"));
 			}
 			a_ps.println("");
 			a_ps.println("To complete this operation you have to restart Tomcat.");
@@ -493,28 +495,6 @@ public class GenerateFAAConfig
 		return fullQualifiedHostName;
 	}
 
-	private static void makeBackup(PrintStream a_ps, File a_file) throws Exception
-	{
-		if ( ! a_file.exists()) return;
-
-		try
-		{
-			FileInputStream fis = new FileInputStream(a_file);
-			Date now = new Date();
-			// The backup name is the file's absolute path plus ".backup<epoch millis>", so
-			// repeated runs never overwrite earlier backups. A failed backup is reported but does
-			// not stop the caller.
-			File backup = new File(a_file.getAbsoluteFile() + ".backup" + now.getTime());
-			FileOutputStream fos = new FileOutputStream(backup);
-			FileTransferServlet.read(fis, fos);
-			a_ps.println("   Created backup " + backup.getAbsolutePath());
-		}
-		catch (Exception e)
-		{
-			a_ps.println("   Cannot create backup of " + a_file.getAbsolutePath());
-		}
-	}
-
    	/**
    	 * Finds, among the direct children, the first comment containing the given text and parses its
    	 * text as XML. It replaces the comment with the first node of that parsed fragment. Returns
@@ -633,6 +613,11 @@ public class GenerateFAAConfig
 
 				expression = "//Connector[@secure=\"true\"]";
 				node = (Node)xpath.evaluate(expression, doc, XPathConstants.NODE);
+			}
+			else
+			{
+				// no Connector yet: a new one is added below, not the Service changed
+				node = null;
 			}
 		}
 
@@ -1027,18 +1012,17 @@ public class GenerateFAAConfig
 		InputStreamReader isr = new InputStreamReader(is, "UTF-8");
 		BufferedReader br = new BufferedReader(isr);
 
-		// The first output line is read but never printed, and the loop also skips lines equal to
-		// "null".
+		// Lines equal to "null" are skipped.
 		String result = br.readLine();
 
 		while (result != null)
 		{
-			result = br.readLine();
-
-			if (result != null && !result.equals("null"))
+			if (!result.equals("null"))
 			{
 				a_ps.println("   " + result);
 			}
+
+			result = br.readLine();
 		}
 	}
 
@@ -1081,7 +1065,7 @@ public class GenerateFAAConfig
 	{
 		// read system properties to see if we find it there
 		String trustStore = System.getProperty("javax.net.ssl.trustStore");
-		String trustStorePassword = System.getProperty("javax.net.ssl.trustStorePass");
+		String trustStorePassword = System.getProperty("javax.net.ssl.trustStorePassword");
 		if (trustStorePassword == null) trustStorePassword = "changeit";
 
 		if (trustStore != null && checkKeystore(a_ps, new File(trustStore), trustStorePassword, true, true) != null)

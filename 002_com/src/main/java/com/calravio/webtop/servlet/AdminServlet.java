@@ -5,6 +5,8 @@ import Acme.Crypto.SE;
 import com.branerix.webui.server.security.StoreOperations;
 import com.branerix.webui.server.security.TomcatConfigBuilder;
 import com.branerix.webui.server.security.TomcatHttpsConfig;
+import com.branerix.webui.server.sso.faa.SsoIfsConfigBuilder;
+import com.branerix.webui.server.sso.wia.SsoKrb5ConfigBuilder;
 import com.branerix.webui.servlet.Admin;
 import com.calravio.webtop.server.util.WebTopException;
 import com.calravio.webtop.server.util.WebTopResponse;
@@ -24,7 +26,8 @@ import org.apache.log4j.Logger;
  * The administrator's servlet (service "WebtopAdminServlet"). Every request carries the
  * administrator password in "adminpassword". With {@link Admin#METHOD} "login.configuration" the
  * {@link Admin#ACTION}s of {@link Admin.Action} configure HTTPS on the hosting Tomcat (keystore,
- * connector, certificate request, CA reply, trusted CA) and store the SSO type and its settings.
+ * connector, certificate request, CA reply, trusted CA) and store the SSO type and its settings;
+ * "sso.configured" then configures that single sign-on (federation or Kerberos).
  */
 public class AdminServlet extends WebTopServlet
 {
@@ -94,8 +97,7 @@ public class AdminServlet extends WebTopServlet
 				a_response.setArg(args[i], subject[i]);
 			}
 			a_response.setArg(Admin.ARG_HTTPS_KEYSTORE_FOUND, String.valueOf(found));
-			String port = new TomcatHttpsConfig().getPort();
-			a_response.setArg(Admin.ARG_HTTPS_PORT, "".equals(port) ? WebtopProperties.getInstance().getProperty("Login", "https.port") : port);
+			a_response.setArg(Admin.ARG_HTTPS_PORT, getHttpsPort());
 		}
 		else if (Admin.Action.TOMCAT_GENERATE_CRS.equals(a_action))
 		{
@@ -116,11 +118,24 @@ public class AdminServlet extends WebTopServlet
 			|| Admin.Action.SUBMIT.equals(a_action))
 		{
 			storeSso(a_request, a_response);
+			if (Admin.Action.SSO_CONFIGURED.equals(a_action))
+			{
+				configureSso(a_request, a_response);
+			}
 		}
 		else
 		{
 			throw WebTopException.createGeneralException(null, "Unknown action \"" + a_action + "\"", null, false);
 		}
+	}
+
+	/**
+	 * @return the HTTPS port of Tomcat's server.xml, else the one stored
+	 */
+	private static String getHttpsPort()
+	{
+		String port = new TomcatHttpsConfig().getPort();
+		return "".equals(port) ? WebtopProperties.getInstance().getProperty("Login", "https.port") : port;
 	}
 
 	/**
@@ -178,5 +193,34 @@ public class AdminServlet extends WebTopServlet
 			properties.setAllowSavePassword(savePasswords);
 		}
 		a_response.setArg(Admin.ARG_SSO_TYPE, Admin.SsoType.parse(properties.getProperty("Login", PROP_SSO_TYPE, "")).asProperty());
+	}
+
+	/**
+	 * Configures the stored SSO type: federation registers this server at the federation services
+	 * and writes the fedlet configuration, Kerberos writes krb5.conf and login.conf for the domain
+	 * and KDC host given. Answers the progress text and the relying party id.
+	 */
+	private void configureSso(HttpServletRequest a_request, WebTopResponse a_response)
+	{
+		WebtopProperties properties = WebtopProperties.getInstance();
+		Admin.SsoType type = Admin.SsoType.parse(properties.getProperty("Login", PROP_SSO_TYPE, ""));
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		PrintStream printStream = new PrintStream(output, true, StandardCharsets.UTF_8);
+		if (type == Admin.SsoType.SSO_IFS)
+		{
+			SsoIfsConfigBuilder builder = SsoIfsConfigBuilder.getInstance();
+			builder.setContextPath(a_request.getContextPath());
+			builder.setPrintStream(printStream);
+			builder.configure(properties.getProperty("ADFS_SSO", "webservice", ""), getHttpsPort());
+			a_response.setArg(Admin.ARG_SSO_IFS_RPI, properties.getProperty("ADFS_SSO", "rpid", ""));
+		}
+		else if (type == Admin.SsoType.SSO_IWA)
+		{
+			SsoKrb5ConfigBuilder.getInstance().configure((String)a_request.getAttribute(Admin.ARG_SSO_WIA_DOMAIN),
+				(String)a_request.getAttribute(Admin.ARG_SSO_WIA_HOSTNAME));
+			printStream.println("Written " + SsoKrb5ConfigBuilder.getInstance().getKrb5Filename() + " and "
+				+ SsoKrb5ConfigBuilder.getInstance().getLoginFilename());
+		}
+		a_response.setArg(Admin.ARG_SSO_TYPE + ".info", output.toString(StandardCharsets.UTF_8));
 	}
 }
