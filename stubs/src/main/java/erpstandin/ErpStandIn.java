@@ -71,6 +71,7 @@ public class ErpStandIn
 		HelpFunctions.register(this);
 		DemFunctions.register(this);
 		XfeFunctions.register(this, a_data);
+		AdfsFunctions.register(this);
 	}
 
 	public static void main(String[] a_args) throws IOException
