@@ -16,6 +16,7 @@ import javax.servlet.http.HttpSession;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.branerix.webui.server.sso.cas.CasSSOBackendHandler;
 import com.branerix.webui.server.sso.cas.CasSSOJNLPHandler;
 import com.branerix.webui.server.sso.faa.FaaSSOBackendHandler;
 import com.branerix.webui.server.sso.faa.FaaSSOSession;
@@ -25,6 +26,8 @@ import com.calravio.erp.server.Backend;
 import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.servlet.WebTopServlet;
 import com.sun.identity.saml2.protocol.Response;
+
+import casstandin.CasStandIn;
 
 /**
  * L6: the SSO sessions of a federation (SAML) and a Kerberos sign-on, their backend handlers, the
@@ -110,6 +113,27 @@ class SsoSessionTest
 		assertEquals("casenv", WebTopServlet.getAttribute(client, "rbhp.baan.environment"));
 		// taken over once
 		assertTrue(handler.prepare(browser, "casenv"));
+	}
+
+	@Test
+	void casSignOnGivesTheBackendAProxyTicket() throws Exception
+	{
+		CasStandIn cas = new CasStandIn(0);
+		try
+		{
+			WebtopProperties.getInstance().changeProperty("CAS_SSO", "server.url", cas.getUrl());
+			HttpSession session = session("s4");
+			WebTopServlet.setAttribute(session, "pgt", "PGT-7");
+			WebTopServlet.setAttribute(session, "webtop.user", "jan");
+			new CasSSOBackendHandler().handleBackend(new Backend(), session);
+			assertEquals("jan", WebTopServlet.getAttribute(session, "erp.username"));
+			assertTrue(((String)WebTopServlet.getAttribute(session, "erp.password")).startsWith("PT-"));
+			assertEquals("true", session.getAttribute("renew.connection"));
+		}
+		finally
+		{
+			cas.stop();
+		}
 	}
 
 	/** @return an HTTP session keeping its attributes in a map */
