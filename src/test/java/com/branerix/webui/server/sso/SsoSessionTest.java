@@ -25,6 +25,7 @@ import com.branerix.webui.server.sso.wia.Krb5SSOSession;
 import com.calravio.erp.server.Backend;
 import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.servlet.WebTopServlet;
+import com.sun.identity.saml2.protocol.ProtocolFactory;
 import com.sun.identity.saml2.protocol.Response;
 
 import casstandin.CasStandIn;
@@ -52,8 +53,7 @@ class SsoSessionTest
 	void federationSessionHandsTheSamlResponseToTheBackend() throws Exception
 	{
 		HttpSession session = session("s1");
-		Response saml = (Response)Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Response.class },
-			(proxy, method, args) -> method.getName().equals("toXMLString") ? "<samlp:Response/>" : null);
+		Response saml = ProtocolFactory.getInstance().createResponse(new String(getClass().getResourceAsStream("/saml-response.xml").readAllBytes(), "UTF-8"));
 		FaaSSOSession sso = new FaaSSOSession(session, saml, "jan", RELAY_STATE, "http://localhost/idp", "index", "jan@example");
 		SSOSessionAccess.setSSOSession(sso, session);
 		assertEquals("jan", WebTopServlet.getAttribute(session, "webtop.user"));
@@ -63,7 +63,7 @@ class SsoSessionTest
 		FaaSSOBackendHandler handler = new FaaSSOBackendHandler();
 		handler.handleBackend(new Backend(), session);
 		assertEquals("jan", WebTopServlet.getAttribute(session, "erp.username"));
-		assertEquals("<samlp:Response/>", WebTopServlet.getAttribute(session, "erp.password"));
+		assertTrue(((String)WebTopServlet.getAttribute(session, "erp.password")).contains("<saml:NameID>jan</saml:NameID>"));
 		assertEquals("true", WebTopServlet.getAttribute(session, "renew.connection"));
 		List<String> environments = new ArrayList<String>();
 		handler.getEnvironments().forEachRemaining(environments::add);
