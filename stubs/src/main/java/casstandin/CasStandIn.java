@@ -7,7 +7,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,8 +19,10 @@ import com.sun.net.httpserver.HttpServer;
  * STAND-IN for the CAS server (a sign-in service, not rebuilt): a tiny HTTP server on this machine
  * that answers the CAS proxy request "&lt;url&gt;/proxy?pgt=...&amp;targetService=..." with a new
  * proxy ticket (PT-&lt;n&gt;-&lt;random&gt;) when the proxy-granting ticket has the form
- * "PGT-...", and with a proxy failure otherwise. Only the JDK is used, so it runs from the built
- * classes alone:
+ * "PGT-...", and with a proxy failure otherwise. It keeps the tickets it issued and answers the
+ * validation "&lt;url&gt;/proxyValidate?ticket=..." (as the ERP stand-in asks it) with an
+ * authentication success for one of them, once, and with a failure otherwise. Only the JDK is
+ * used, so it runs from the built classes alone:
  *
  * <pre>java -cp target/classes casstandin.CasStandIn [port]</pre>
  *
@@ -31,11 +35,13 @@ public class CasStandIn
 
 	private final HttpServer m_server;
 	private final AtomicInteger m_tickets = new AtomicInteger();
+	private final Set<String> m_issued = ConcurrentHashMap.newKeySet();
 
 	public CasStandIn(int a_port) throws IOException
 	{
 		m_server = HttpServer.create(new InetSocketAddress("localhost", a_port), 0);
 		m_server.createContext("/cas/proxy", this::proxy);
+		m_server.createContext("/cas/proxyValidate", this::proxyValidate);
 		m_server.start();
 	}
 
@@ -60,6 +66,35 @@ public class CasStandIn
 
 	private void proxy(HttpExchange a_exchange) throws IOException
 	{
+		Map<String, String> query = query(a_exchange);
+		String pgt = query.get("pgt");
+		if (pgt != null && pgt.startsWith("PGT-") && query.get("targetService") != null)
+		{
+			String ticket = "PT-" + m_tickets.incrementAndGet() + "-" + UUID.randomUUID().toString().replace("-", "");
+			m_issued.add(ticket);
+			answer(a_exchange, "<cas:proxySuccess><cas:proxyTicket>" + ticket + "</cas:proxyTicket></cas:proxySuccess>");
+		}
+		else
+		{
+			answer(a_exchange, "<cas:proxyFailure code=\"INVALID_TICKET\">The proxy-granting ticket is not recognized</cas:proxyFailure>");
+		}
+	}
+
+	private void proxyValidate(HttpExchange a_exchange) throws IOException
+	{
+		String ticket = query(a_exchange).get("ticket");
+		if (ticket != null && m_issued.remove(ticket))
+		{
+			answer(a_exchange, "<cas:authenticationSuccess/>");
+		}
+		else
+		{
+			answer(a_exchange, "<cas:authenticationFailure code=\"INVALID_TICKET\">Ticket " + ticket + " not recognized</cas:authenticationFailure>");
+		}
+	}
+
+	private static Map<String, String> query(HttpExchange a_exchange)
+	{
 		Map<String, String> query = new HashMap<String, String>();
 		String rawQuery = a_exchange.getRequestURI().getRawQuery();
 		for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&"))
@@ -67,18 +102,12 @@ public class CasStandIn
 			String[] nameValue = pair.split("=", 2);
 			query.put(nameValue[0], nameValue.length > 1 ? URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8) : "");
 		}
-		String pgt = query.get("pgt");
-		String answer;
-		if (pgt != null && pgt.startsWith("PGT-") && query.get("targetService") != null)
-		{
-			answer = "<cas:proxySuccess><cas:proxyTicket>PT-" + m_tickets.incrementAndGet() + "-"
-				+ UUID.randomUUID().toString().replace("-", "") + "</cas:proxyTicket></cas:proxySuccess>";
-		}
-		else
-		{
-			answer = "<cas:proxyFailure code=\"INVALID_TICKET\">The proxy-granting ticket is not recognized</cas:proxyFailure>";
-		}
-		byte[] bytes = ("<cas:serviceResponse xmlns:cas=\"http://www.yale.edu/tp/cas\">" + answer + "</cas:serviceResponse>")
+		return query;
+	}
+
+	private static void answer(HttpExchange a_exchange, String a_answer) throws IOException
+	{
+		byte[] bytes = ("<cas:serviceResponse xmlns:cas=\"http://www.yale.edu/tp/cas\">" + a_answer + "</cas:serviceResponse>")
 			.getBytes(StandardCharsets.UTF_8);
 		a_exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
 		a_exchange.sendResponseHeaders(200, bytes.length);

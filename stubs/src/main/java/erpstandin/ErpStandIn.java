@@ -39,10 +39,11 @@ import org.xml.sax.InputSource;
  * data folder's plain files (users.properties, bse.properties, menus.xml, ...). Only the JDK is
  * used, so it runs from the built classes alone:
  *
- * <pre>java -cp target/classes erpstandin.ErpStandIn [port [data folder]]</pre>
+ * <pre>java -cp target/classes erpstandin.ErpStandIn [port [data folder [CAS URL]]]</pre>
  *
- * (default port {@value #DEFAULT_PORT}, data folder stubs/erp-data). Tests start it in-process
- * with port 0 and read {@link #getPort()}.
+ * (default port {@value #DEFAULT_PORT}, data folder stubs/erp-data; the URL of the CAS stand-in,
+ * e.g. http://localhost:8180/cas, validates the proxy tickets of a single sign-on, see
+ * {@link SsoLogin}). Tests start it in-process with port 0 and read {@link #getPort()}.
  * <p>
  * Adding a function: write a {@link Function} and register it under its DLL and function name,
  * e.g. in a class of your own called from the constructor beside
@@ -62,6 +63,7 @@ public class ErpStandIn
 	private final Map<String, Function> m_functions = new HashMap<String, Function>();
 	private final ServerSocket m_server;
 	private final File m_data;
+	private String m_casUrl;
 
 	public ErpStandIn(int a_port, File a_data) throws IOException
 	{
@@ -79,6 +81,7 @@ public class ErpStandIn
 		int port = a_args.length > 0 ? Integer.parseInt(a_args[0]) : DEFAULT_PORT;
 		File data = new File(a_args.length > 1 ? a_args[1] : "stubs/erp-data");
 		ErpStandIn standIn = new ErpStandIn(port, data);
+		standIn.setCasUrl(a_args.length > 2 ? a_args[2] : null);
 		System.out.println("ERP stand-in on port " + standIn.getPort() + ", data " + data.getAbsolutePath());
 		standIn.serve();
 	}
@@ -86,6 +89,14 @@ public class ErpStandIn
 	public void register(String a_dll, String a_function, Function a_implementation)
 	{
 		m_functions.put(a_dll + "." + a_function, a_implementation);
+	}
+
+	/**
+	 * Sets the URL of the CAS stand-in that validates proxy tickets.
+	 */
+	public void setCasUrl(String a_url)
+	{
+		m_casUrl = a_url;
 	}
 
 	public int getPort()
@@ -152,11 +163,13 @@ public class ErpStandIn
 						user = null;
 						bse = request.getAttribute("BSE");
 						String password = properties("users.properties").getProperty(request.getAttribute("USER") + ".password");
+						String credential = request.getAttribute("PASSWORD");
+						boolean sso = "sso".equals(properties("bse.properties").getProperty(bse + ".login"));
 						if (properties("bse.properties").getProperty(bse + ".version") == null)
 						{
 							error(answer, "1", "Unknown BSE " + bse);
 						}
-						else if (password == null || !password.equals(request.getAttribute("PASSWORD")))
+						else if (password == null || !(sso ? SsoLogin.accepts(request.getAttribute("USER"), credential, m_casUrl) : password.equals(credential)))
 						{
 							error(answer, "2", "Wrong user name or password");
 						}

@@ -2,6 +2,7 @@ package com.branerix.webui.server.sso;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -22,13 +24,17 @@ import com.branerix.webui.server.sso.faa.FaaSSOBackendHandler;
 import com.branerix.webui.server.sso.faa.FaaSSOSession;
 import com.branerix.webui.server.sso.wia.Krb5SSOBackendHandler;
 import com.branerix.webui.server.sso.wia.Krb5SSOSession;
+import com.calravio.erp.server.BaanAuthenticator;
 import com.calravio.erp.server.Backend;
+import com.calravio.erp.server.connection.ConnectionManager;
+import com.calravio.webtop.server.util.WebTopException;
 import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.servlet.WebTopServlet;
 import com.sun.identity.saml2.protocol.ProtocolFactory;
 import com.sun.identity.saml2.protocol.Response;
 
 import casstandin.CasStandIn;
+import erpstandin.ErpStandIn;
 
 /**
  * L6: the SSO sessions of a federation (SAML) and a Kerberos sign-on, their backend handlers, the
@@ -38,15 +44,26 @@ class SsoSessionTest
 {
 	private static final String RELAY_STATE = "https://portal.example/start?LogicalId=lid%3A%2F%2Fln%2Ferp&inforCurrentLanguage=NL";
 
+	static ErpStandIn s_erp;
+
 	@BeforeAll
 	static void configure() throws Exception
 	{
 		System.setProperty("WT_CONFIGPATH", Files.createTempDirectory("sso").toString());
+		s_erp = new ErpStandIn(0, new File("stubs/erp-data")).start();
 		WebtopProperties properties = WebtopProperties.getInstance();
-		properties.addBaanEnvironment("ssoenv", "localhost,erpln,jca.baanlogin.ssl,7150,bshell,cmd");
+		// the ERP stand-in's single sign-on BSE
+		properties.addBaanEnvironment("ssoenv", "localhost,erpsso,jca.baanlogin.ssl," + s_erp.getPort() + ",bshell,cmd");
+		properties.addBaanEnvironment("casenv", "localhost,erpsso,jca.baanlogin.sso," + s_erp.getPort() + ",bshell,cmd");
 		properties.addBaanEnvironment("plain", "localhost,erpln,BaanLogin,7150,bshell,cmd");
 		properties.addLogicalIdMapping("lid://ln/erp", "ssoenv");
 		properties.addLogicalIdMapping("lid://ln/plain", "plain");
+	}
+
+	@AfterAll
+	static void stop() throws Exception
+	{
+		s_erp.stop();
 	}
 
 	@Test
@@ -69,6 +86,11 @@ class SsoSessionTest
 		handler.getEnvironments().forEachRemaining(environments::add);
 		assertEquals(List.of("ssoenv"), environments);
 		assertEquals("/webtop/signedout.jsp", SSOSessionAccess.getSSOSession(session).getLogoffURI(request(session, Map.of())));
+
+		// the login takes the sign-on's environment; the ERP signs the user on with the security info
+		assertTrue(new BaanAuthenticator().authenticate("jan", null, request(session, Map.of())));
+		ConnectionManager.validateConnection("jan", (String)WebTopServlet.getAttribute(session, "erp.password"), session);
+		assertEquals("6.1", WebTopServlet.getAttribute(session, "backend.version"));
 	}
 
 	@Test
@@ -122,6 +144,7 @@ class SsoSessionTest
 		try
 		{
 			WebtopProperties.getInstance().changeProperty("CAS_SSO", "server.url", cas.getUrl());
+			s_erp.setCasUrl(cas.getUrl());
 			HttpSession session = session("s4");
 			WebTopServlet.setAttribute(session, "pgt", "PGT-7");
 			WebTopServlet.setAttribute(session, "webtop.user", "jan");
@@ -129,6 +152,13 @@ class SsoSessionTest
 			assertEquals("jan", WebTopServlet.getAttribute(session, "erp.username"));
 			assertTrue(((String)WebTopServlet.getAttribute(session, "erp.password")).startsWith("PT-"));
 			assertEquals("true", session.getAttribute("renew.connection"));
+
+			// the ERP takes the proxy ticket, not a made-up one
+			WebTopServlet.setAttribute(session, "baan.environment", "casenv");
+			ConnectionManager.validateConnection("jan", (String)WebTopServlet.getAttribute(session, "erp.password"), session);
+			assertEquals("6.1", WebTopServlet.getAttribute(session, "backend.version"));
+			assertEquals("webtop.login.failed",
+				assertThrows(WebTopException.class, () -> ConnectionManager.validateConnection("jan", "PT-1-madeup", session)).getMessageId());
 		}
 		finally
 		{
