@@ -23,7 +23,7 @@ import com.sun.net.httpserver.HttpServer;
  * <pre>java -cp target/classes casstandin.CasStandIn [port]</pre>
  *
  * (default port {@value #DEFAULT_PORT}; its URL is http://localhost:&lt;port&gt;/cas, the setting
- * "CAS_SSO/server.url"). Tests start it in-process with port 0.
+ * "Login/infor.sso.url"). Tests start it in-process with port 0.
  */
 public class CasStandIn
 {
@@ -46,7 +46,7 @@ public class CasStandIn
 	}
 
 	/**
-	 * @return the server's URL, the value of the setting "CAS_SSO/server.url"
+	 * @return the server's URL, the value of the setting "Login/infor.sso.url"
 	 */
 	public String getUrl()
 	{

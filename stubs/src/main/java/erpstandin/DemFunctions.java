@@ -19,9 +19,8 @@ import org.w3c.dom.Node;
  * <li>getlastmodified, getprocessdiagram (process &lt;PROCESS ID=".."/&gt;): PROCESSES with the
  * process's change.date in milliseconds, or DIAGRAM with its BPD.</li>
  * </ul>
- * Is.eval.static.enabled answers STATIC.CONDITIONS; user.allowed.to.change.company (user, empty for
- * the logged-in user, and cmcomp) answers 1 when the COMPANY lists the user, and fails for a
- * company that is not there.
+ * Is.eval.static.enabled answers STATIC.CONDITIONS; user.allowed.to.change.company (user and
+ * cmcomp) answers 1 when the COMPANY lists the user, and fails for a company that is not there.
  */
 final class DemFunctions
 {
@@ -46,7 +45,7 @@ final class DemFunctions
 				c.fail("Unknown company " + c.in("cmcomp"));
 				return;
 			}
-			c.answer(holds(company, c.in("user").isEmpty() ? c.getUser() : c.in("user")) ? 1 : 0);
+			c.answer(holds(company, c.in("user")) ? 1 : 0);
 		});
 		a_standIn.register("otgintwebtop", "getmodel", model(null, (dataset, node, c) ->
 		{

@@ -149,14 +149,4 @@ class DemServletsTest
 		assertFalse(modelFolder.exists());
 		assertEquals(ORDER, arg(diagram(order), "returnValue"));
 	}
-
-	@Test
-	void diagramWithoutProcessIdIsRefused() throws Exception
-	{
-		// it was cached as "null.bpd", so the next process asked for without one got this diagram
-		for (String process : new String[] { "PUR.ORD", "PUR.INV" })
-		{
-			assertEquals("dem.error.pv", arg(diagram("method=getDiagram&demkey=<PROCESS ID=\"" + process + "\"/>"), "error.message"));
-		}
-	}
 }

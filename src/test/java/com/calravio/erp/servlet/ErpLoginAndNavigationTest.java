@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 
+import org.apache.catalina.Session;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -48,6 +49,12 @@ class ErpLoginAndNavigationTest
 	@Test
 	void login() throws Exception
 	{
+		// a new session, several environments and none given: the login's own error
+		for (Session session : s_tomcat.m_context.getManager().findSessions())
+		{
+			session.expire();
+		}
+		assertEquals("Unable to determine authentication environment", arg(s_tomcat.post(LOGIN, "username=jan&password=secret"), "error.detail"));
 		assertEquals("The user name may have at most 256 characters.",
 			arg(s_tomcat.post(LOGIN, "username=" + "j".repeat(257) + "&password=secret&baan.environment=erpln"), "error.message"));
 		assertEquals("Login failed: wrong user name or password.",

@@ -42,7 +42,10 @@ class FormCacheWizardAndReportTest
 		{
 			WebtopProperties.getInstance().addBaanEnvironment(bse, "localhost," + bse + ",BaanLogin," + s_erp.getPort() + ",bshell,cmd");
 		}
-		WebtopProperties.getInstance().changeProperty("CAS_SSO", "server.url", s_cas.getUrl());
+		// the administrator names the Infor SSO (CAS) server, as web.xml's administrator
+		String sso = s_tomcat.post("com.calravio.webtop.servlet.AdminServlet",
+			"adminpassword=admin&webtop.method=login.configuration&action=submit&sso.type=infor&infor.sso.url=" + s_cas.getUrl());
+		assertEquals(s_cas.getUrl(), arg(sso, "infor.sso.url"));
 	}
 
 	@AfterAll

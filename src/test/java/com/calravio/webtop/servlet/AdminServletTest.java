@@ -110,8 +110,18 @@ class AdminServletTest
 	@Test
 	void wrongAdminPasswordIsRefused() throws Exception
 	{
-		String answer = s_tomcat.post(SERVLET, "adminpassword=wrong&webtop.method=login.configuration&action=tomcat.https.configure");
-		assertEquals("Sorry, you are not authenticated as an Administrator", arg(answer, "error.message"));
+		String form = "adminpassword=wrong&webtop.method=login.configuration&action=tomcat.https.configure";
+		assertEquals("Sorry, you are not authenticated as an Administrator", arg(s_tomcat.post(SERVLET, form), "error.message"));
+		// with no stored password, the one of web.xml is asked for
+		WebtopProperties.getInstance().changeProperty("General", "webtop.admin.password", "");
+		try
+		{
+			assertEquals("Sorry, you are not authenticated as an Administrator", arg(s_tomcat.post(SERVLET, form), "error.message"));
+		}
+		finally
+		{
+			WebtopProperties.getInstance().setAdminPassword("s3cret");
+		}
 	}
 
 	/** Mended: both checks of StoreOperations now run before the value is used. */

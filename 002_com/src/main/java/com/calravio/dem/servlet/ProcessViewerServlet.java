@@ -141,7 +141,7 @@ public class ProcessViewerServlet extends AbstractFormServlet {
         // is built.
         if (!isSingleNameElement(company) || !isSingleNameElement(version)
                 || !isSingleNameElement(model) || !isSingleNameElement(lang)
-                || procId == null || !isSingleNameElement(procId + ".bpd")) {
+                || !isSingleNameElement(procId + ".bpd")) {
             throw WebTopException.createGeneralException("dem.error.pv",
                     "Invalid name for BPD cache file", null, false);
         }

@@ -127,8 +127,9 @@ public abstract class AbstractBackend
 	}
 
 	/**
-	 * Gives this backend, and the backends it depends on, the session's login user as their user
-	 * ("&lt;backend&gt;.username"), where the session has none for them yet (an SSO login puts them
+	 * Gives this backend, and the backends it depends on, the session's login user and the
+	 * request's password (the login's) as their credentials ("&lt;backend&gt;.username",
+	 * "&lt;backend&gt;.password"), where the session has none for them yet (an SSO login puts them
 	 * there itself).
 	 */
 	public void addBackendCredentialsToHttpSession(HttpServletRequest a_request)
@@ -141,6 +142,7 @@ public abstract class AbstractBackend
 				&& WebTopServlet.getAttribute(session, backend + ".username") == null)
 			{
 				WebTopServlet.setAttribute(session, backend + ".username", user);
+				WebTopServlet.setAttribute(session, backend + ".password", a_request.getAttribute("password"));
 			}
 		}
 	}

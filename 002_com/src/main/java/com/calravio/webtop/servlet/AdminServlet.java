@@ -45,7 +45,8 @@ public class AdminServlet extends WebTopServlet
 		{ Admin.ARG_SSO_IFS_WS, "ADFS_SSO", "webservice" },
 		{ Admin.ARG_SSO_IFS_RPI, "ADFS_SSO", "rpid" },
 		{ Admin.ARG_SSO_WIA_ACCOUNT, "KRB5_SSO", "domain.user" },
-		{ Admin.ARG_SSO_WIA_PASSWORD, "KRB5_SSO", "domain.password" } };
+		{ Admin.ARG_SSO_WIA_PASSWORD, "KRB5_SSO", "domain.password" },
+		{ Admin.ARG_SSO_INFOR_URL, "Login", Admin.ARG_SSO_INFOR_URL } };
 
 	public void handleDoGetAndPost(HttpServletRequest a_request, HttpServletResponse a_response) throws IOException
 	{

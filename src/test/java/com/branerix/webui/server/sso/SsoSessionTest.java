@@ -121,7 +121,7 @@ class SsoSessionTest
 		CasStandIn cas = new CasStandIn(0);
 		try
 		{
-			WebtopProperties.getInstance().changeProperty("CAS_SSO", "server.url", cas.getUrl());
+			WebtopProperties.getInstance().changeProperty("Login", "infor.sso.url", cas.getUrl());
 			HttpSession session = session("s4");
 			WebTopServlet.setAttribute(session, "pgt", "PGT-7");
 			WebTopServlet.setAttribute(session, "webtop.user", "jan");

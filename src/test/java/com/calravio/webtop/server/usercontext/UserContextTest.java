@@ -73,7 +73,8 @@ class UserContextTest
 		document.getDocumentElement().appendChild(document.createElement("erp")).appendChild(document.createElement("settings"))
 			.appendChild(document.createElement("page")).appendChild(document.createTextNode("orders"));
 		((org.w3c.dom.Element)document.getElementsByTagName("page").item(0)).setAttribute("NAME", "start");
-		edited.save();
+		UserContextPool pool = UserContextPool.getInstance();
+		pool.saveWUC(editor, document);
 		assertTrue(file("jan/main.wuc").contains("REVISION=\""));
 
 		UserContext reader = new UserContext("jan", "main", session("B"), false);
@@ -81,10 +82,9 @@ class UserContextTest
 		assertEquals("orders", reader.getWUCValue("erp", "settings", "page", "start"));
 		// a read-only copy is not saved
 		reader.getDocument().getDocumentElement().setAttribute("X", "1");
-		reader.save();
+		pool.saveWUC(session("B"), reader.getDocument());
 		assertFalse(file("jan/main.wuc").contains("X=\"1\""));
 
-		UserContextPool pool = UserContextPool.getInstance();
 		assertTrue(Arrays.asList(pool.listUsers()).contains("jan"));
 		assertArrayEquals(new String[] {"main"}, pool.listWUCNames(editor, "jan"));
 		assertTrue(pool.existsWUCName(editor, "jan", "main"));

@@ -8,6 +8,8 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
+import com.calravio.webtop.server.usercontext.UserContextPool;
+
 class ConfigMoveTest
 {
 	@Test
@@ -20,6 +22,8 @@ class ConfigMoveTest
 		System.setProperty("WT_WEBAPPPATH", webapp.getPath() + File.separator);
 		System.setProperty("WT_CONFIGPATH", config.getPath());
 		WebtopProperties.getInstance().changeProperty("General", "recording.dir", "kept");
+		// the user context pool is open before the move
+		assertEquals(0, UserContextPool.getInstance().listUsers().length);
 
 		File moved = new File(webapp, "moved");
 		assertTrue(WebtopUtils.changeWebtopConfigPath(moved.getPath()));
@@ -33,5 +37,9 @@ class ConfigMoveTest
 		// later changes go to the moved file
 		WebtopProperties.getInstance().changeProperty("General", "recording.dir", "after");
 		assertTrue(Files.readString(new File(moved, "WebtopProperties.xml").toPath()).contains("after"));
+		// and so does the user context storage
+		new File(moved, "usercontexts/piet").mkdirs();
+		Files.writeString(new File(moved, "usercontexts/piet/home.wuc").toPath(), "<USERCONTEXT/>");
+		assertArrayEquals(new String[] { "piet" }, UserContextPool.getInstance().listUsers());
 	}
 }

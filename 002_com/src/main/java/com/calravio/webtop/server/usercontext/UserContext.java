@@ -17,9 +17,6 @@ import org.w3c.dom.Node;
  */
 public class UserContext
 {
-	private final String m_user;
-	private final String m_wucName;
-	private final HttpSession m_session;
 	private final Document m_document;
 
 	/**
@@ -40,12 +37,15 @@ public class UserContext
 
 	/**
 	 * Opens the WUC; for editing, its include files are merged in first.
+	 *
+	 * @throws UserContextException also when there is no user (e.g. before the login)
 	 */
 	public UserContext(String a_user, String a_wucName, HttpSession a_session, boolean a_editable) throws UserContextException
 	{
-		m_user = a_user;
-		m_wucName = a_wucName;
-		m_session = a_session;
+		if (a_user == null)
+		{
+			throw new UserContextException("No user to open the user context \"" + a_wucName + "\" for");
+		}
 		m_document = UserContextPool.getInstance().openWUC(a_user, a_wucName, a_session, a_editable, a_editable);
 	}
 
@@ -75,29 +75,5 @@ public class UserContext
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * Saves the WUC with a new revision; a read-only copy is not saved.
-	 */
-	public void save() throws UserContextException
-	{
-		UserContextPool.getInstance().saveWUC(m_session, m_document);
-	}
-
-	/**
-	 * Saves the WUC even when it was opened read-only.
-	 */
-	public void saveOverride() throws UserContextException
-	{
-		UserContextPool.getInstance().saveWUCOverride(m_session, m_document);
-	}
-
-	/**
-	 * Saves the WUC if this session edits it, then gives the edit rights back.
-	 */
-	public void close()
-	{
-		UserContextPool.getInstance().onCloseWUC(m_session, m_document, m_user, m_wucName);
 	}
 }

@@ -4,7 +4,7 @@ import org.apache.log4j.Logger;
 
 public class UserContextLog
 {
-	private Logger LOG = Logger.getLogger(UserContextLog.class);
+	private static Logger LOG = null;
 	
 	UserContextLog()
 	{
@@ -12,15 +12,16 @@ public class UserContextLog
 	
 	UserContextLog(String a_id)
 	{
-		// Each instance logs under its own category.
-		LOG = Logger.getLogger(a_id); 
+		// The logger is static, so each new instance replaces the logger used by every existing
+		// instance; the no-argument constructor leaves it unset.
+		UserContextLog.LOG = Logger.getLogger(a_id); 
 	}
 	
 	void info( String a_Message )
 	{
 		// Info and warning messages go out at debug level, so they appear only when debug is
 		// enabled.
-		LOG.debug(a_Message);
+		UserContextLog.LOG.debug(a_Message);
 		return;
 	}
 	
@@ -36,27 +37,28 @@ public class UserContextLog
 
 	void error(String a_Message)
 	{
-		LOG.error(a_Message);
+		UserContextLog.LOG.error(a_Message);
 	}    
 
 	void errorException(Throwable a_x)
 	{
-		LOG.error("Exception occurred",a_x);
+		UserContextLog.LOG.error("Exception occurred",a_x);
 	}    
 
 	void infoException(Throwable a_x)
 	{
-		LOG.info("Informative exception",a_x);
+		UserContextLog.LOG.info("Informative exception",a_x);
 	}    
 
 	boolean isOff()
 	{
-		return !LOG.isDebugEnabled();
+		// Reflects only the debug level of the current shared logger.
+		return !UserContextLog.LOG.isDebugEnabled();
 	}    
 
 	boolean isOn()
 	{
-		return LOG.isDebugEnabled();
+		return UserContextLog.LOG.isDebugEnabled();
 	}   
 
 	void start(String a_Message)
@@ -71,11 +73,11 @@ public class UserContextLog
 	
 	void warning(String a_Message)
 	{
-		LOG.debug(a_Message);
+		UserContextLog.LOG.debug(a_Message);
 	}
 
 	void warningException(Throwable a_x)
 	{
-		LOG.debug("Warning",a_x);
+		UserContextLog.LOG.debug("Warning",a_x);
 	}	
 }

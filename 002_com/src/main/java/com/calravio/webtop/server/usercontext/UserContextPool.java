@@ -548,6 +548,16 @@ public class UserContextPool
 
 
 	/**
+	 * Opens the storage anew, so that it stores under the user context directory set now (after
+	 * the configuration folder moved).
+	 */
+	public void reopenStorage()
+	{
+		m_storage = null;
+		getUserContextProperties();
+	}
+
+	/**
 	 * Return an existing or create a new DocumentPoolElement and put it into
 	 * the DocumentPoolPool.
 	 * @param a_userName name of wei_user

@@ -5,6 +5,7 @@ import Acme.Crypto.SE;
 import com.branerix.webui.server.backend.ErpEnvironment;
 import com.calravio.webtop.server.AbstractBackend;
 import com.calravio.webtop.server.Log4jProperties;
+import com.calravio.webtop.server.usercontext.UserContextPool;
 import com.calravio.webtop.util.StringUtil;
 
 import java.io.File;
@@ -182,6 +183,7 @@ public class WebtopProperties extends XMLReadWriteProperties
 		// if the move failed.
 		oldLogPropFile.renameTo(newLogPropFile);
 		Log4jProperties.reInitialize();
+		UserContextPool.getInstance().reopenStorage();
 	}
 	
 	/**

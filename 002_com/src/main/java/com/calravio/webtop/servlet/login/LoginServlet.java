@@ -17,8 +17,9 @@ import org.apache.log4j.Logger;
 /**
  * Logs a user in: "username" and "password" go to the authenticator configured as
  * "Login/webtoplogin.authenticator" (which may read more of the request, such as
- * "baan.environment"). When it accepts, the session keeps the user as "webtop.user" and the answer
- * is "status" = "ok"; otherwise the answer is the error message ("error.message", "error.detail").
+ * "baan.environment"). When it accepts, the session keeps the user as "webtop.user", the backends
+ * get the user and password as their credentials, and the answer is "status" = "ok"; otherwise
+ * the answer is the error message ("error.message", "error.detail").
  */
 public class LoginServlet extends WebTopServlet
 {
@@ -48,6 +49,11 @@ public class LoginServlet extends WebTopServlet
 		}
 		setAttribute(a_request.getSession(), "webtop.user", user);
 		LOG.info("Logged in: " + user);
+		// each backend, and those it depends on (e.g. dem on erp), gets the login's credentials
+		for (String backend : WebtopProperties.getInstance().getAvailableBackends(true))
+		{
+			WebtopProperties.getInstance().getBackend(backend).addBackendCredentialsToHttpSession(a_request);
+		}
 
 		WebTopResponse response = new WebTopResponse();
 		response.setArg("status", "ok");

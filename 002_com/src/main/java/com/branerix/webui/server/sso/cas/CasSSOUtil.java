@@ -1,5 +1,6 @@
 package com.branerix.webui.server.sso.cas;
 
+import com.branerix.webui.servlet.Admin;
 import com.calravio.webtop.server.util.DOMConverter;
 import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.servlet.WebTopServlet;
@@ -14,7 +15,7 @@ import javax.servlet.http.HttpSession;
 import org.w3c.dom.Element;
 
 /**
- * Asks the CAS server (setting "CAS_SSO/server.url") for proxy tickets.
+ * Asks the CAS server (the Infor SSO URL, setting "Login/infor.sso.url") for proxy tickets.
  */
 public final class CasSSOUtil
 {
@@ -36,7 +37,7 @@ public final class CasSSOUtil
 		{
 			return null;
 		}
-		URL url = new URL(WebtopProperties.getInstance().getProperty("CAS_SSO", "server.url") + "/proxy?pgt="
+		URL url = new URL(WebtopProperties.getInstance().getProperty("Login", Admin.ARG_SSO_INFOR_URL) + "/proxy?pgt="
 			+ URLEncoder.encode(pgt, "UTF-8") + "&targetService=" + URLEncoder.encode(a_targetService, "UTF-8"));
 		Element answer;
 		try (InputStream in = url.openStream())
