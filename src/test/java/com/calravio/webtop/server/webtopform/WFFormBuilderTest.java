@@ -22,7 +22,6 @@ import com.calravio.webtop.server.fom.FieldAlignment;
 import com.calravio.webtop.server.fom.Group;
 import com.calravio.webtop.server.fom.ISetType;
 import com.calravio.webtop.server.fom.Label;
-import com.calravio.webtop.server.fom.MenuCommand;
 import com.calravio.webtop.server.fom.type.GroupAlignment;
 
 class WFFormBuilderTest
@@ -125,10 +124,6 @@ class WFFormBuilderTest
 		assertEquals("12,3", item.getPosition());
 		assertTrue(((Group) box.getControlOrGroup()).isBoxed());
 		assertEquals(30, box.getControlOrGroup().getSize().getWidth());
-
-		// a positioned command finds its bind object by the data source id
-		WFCommand zoom = new WFCommand(fields.getContainer(), new String[] {"Zoom"}, "zoom", "tcibd001.item", WFCommand.ButtonMode.BUTTON, new WFPosition(3, 30));
-		assertEquals("tcibd001.item", ((MenuCommand) zoom.getControlOrGroup()).getBindObjectId());
 
 		// the canvas itself is not positioned: a positioned control may not go there
 		assertThrows(IllegalArgumentException.class, () -> canvas.creaddWFGroupBox(new WFPosition(1, 1), new WFSize(5, 5)));

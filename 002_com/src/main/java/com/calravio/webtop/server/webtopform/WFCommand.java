@@ -2,7 +2,6 @@ package com.calravio.webtop.server.webtopform;
 
 import com.calravio.webtop.server.fom.ControlOrGroup;
 import com.calravio.webtop.server.fom.IControlOrGroupContainer;
-import com.calravio.webtop.server.fom.IDataSourceRef;
 import com.calravio.webtop.server.fom.IMultiLabelControl;
 import com.calravio.webtop.server.fom.MenuCommand;
 import com.calravio.webtop.server.fom.type.LayoutType;
@@ -45,29 +44,14 @@ public class WFCommand extends WFBaseControl
     }
 
     /**
-     * The bind object is the control in the container whose data source has the given id; a null
-     * position throws.
+     * The bind object parameter is not used, and a null position throws.
      */
     WFCommand(IControlOrGroupContainer a_container, String[] a_labelSet, String an_actionId, String a_bindObject, ButtonMode a_buttonMode, WFPosition a_wfPosition)
     {
         super(a_container, new MenuCommand(an_actionId, a_wfPosition.getPosition()));
-        setBindObject(findBindObject(a_container, a_bindObject));
         setLabels(a_labelSet);
         setSeqNo(ALL);
         setButtonMode(a_buttonMode);
-    }
-
-    private static ControlOrGroup findBindObject(IControlOrGroupContainer a_container, String a_bindObject)
-    {
-        for (ControlOrGroup controlOrGroup : a_container.getControlOrGroups())
-        {
-            if (controlOrGroup instanceof IDataSourceRef && ((IDataSourceRef) controlOrGroup).getDataSource() != null
-                    && ((IDataSourceRef) controlOrGroup).getDataSource().getId().equals(a_bindObject))
-            {
-                return controlOrGroup;
-            }
-        }
-        return null;
     }
 
     public String getActionId()
