@@ -6,9 +6,6 @@ import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.server.util.WebtopUtils;
 
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
-import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 
 import javax.servlet.ServletConfig;
@@ -183,14 +180,6 @@ public abstract class WebTopServlet extends HttpServlet
 		HttpSession session = a_request.getSession(false);
 		String language = session == null ? null : (String)getAttribute(session, LANGUAGE);
 		return language != null ? language : WebtopProperties.getInstance().getLanguageName("default");
-	}
-
-	/**
-	 * @return a UTF-8 writer on the response's output stream, which WebTopResponse can still use
-	 */
-	public static PrintWriter getResponseWriter(HttpServletResponse a_response) throws IOException
-	{
-		return new PrintWriter(new OutputStreamWriter(a_response.getOutputStream(), StandardCharsets.UTF_8), true);
 	}
 
 	private static void sendError(HttpServletRequest a_request, HttpServletResponse a_response, WebTopException a_exception) throws IOException
