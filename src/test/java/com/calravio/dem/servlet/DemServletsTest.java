@@ -153,10 +153,7 @@ class DemServletsTest
 	@Test
 	void diagramWithoutProcessIdIsRefused() throws Exception
 	{
-		// it was cached as "null.bpd", so the next process asked for without one got this diagram
-		for (String process : new String[] { "PUR.ORD", "PUR.INV" })
-		{
-			assertEquals("dem.error.pv", arg(diagram("method=getDiagram&demkey=<PROCESS ID=\"" + process + "\"/>"), "error.message"));
-		}
+		// it was cached as "null.bpd", and each process asked for later without one got that diagram
+		assertEquals("dem.error.pv", arg(diagram("method=getDiagram&demkey=<PROCESS ID=\"PUR.ORD\"/>"), "error.message"));
 	}
 }

@@ -82,8 +82,4 @@ class ErpLoginAndNavigationTest
 		s_tomcat.post(LOGIN, "username=jan&password=secret&baan.environment=erpln");
 		assertEquals("helpsrv/", arg(s_tomcat.post(NAVIGATION, "method=get.help.server"), "help.server"));
 	}
-
-	/**
-	 * @return the value of an argument of a WebTopResponse (without its CDATA wrapping)
-	 */
 }

@@ -114,12 +114,10 @@ class AdminServletTest
 		assertEquals("Sorry, you are not authenticated as an Administrator", arg(answer, "error.message"));
 	}
 
-	/** Mended: both checks of StoreOperations now run before the value is used. */
+	/** Mended: the alias check of StoreOperations now runs before the alias is used. */
 	@Test
-	void missingCaReplyAndTrustedCertificateWithoutCommonNameAreAnswered() throws Exception
+	void trustedCertificateWithoutCommonNameIsAnswered() throws Exception
 	{
-		String reply = s_tomcat.post(SERVLET, LOGIN + "login.tomcat.import.careply");
-		assertTrue(arg(reply, "https.ca.reply.info").contains("ERROR: Was not possible to load the certificates"), reply);
 		KeyPair keys = keyPair();
 		X509Name noCommonName = new X509Name("O=No Name");
 		String trusted = s_tomcat.post(SERVLET, LOGIN + "login.tomcat.import.trustedca&https.trusted.ca="

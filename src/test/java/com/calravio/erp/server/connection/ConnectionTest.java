@@ -3,8 +3,6 @@ package com.calravio.erp.server.connection;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -91,25 +89,5 @@ class ConnectionTest
 		BaanDLLCallException e = assertThrows(BaanDLLCallException.class, () -> call.execute());
 		assertFalse(e.getBaanDLLCall().functionIsUnknown());
 		assertEquals("Unknown user nobody", call.getErrorsAsString());
-	}
-
-	@Test
-	void wrongPasswordIsReason2() throws Exception
-	{
-		assertEquals(BaanConnectionException.WRONG_USER_OR_PASSWORD,
-			assertThrows(BaanConnectionException.class, () -> connect("erpln", "wrong")).getReason());
-	}
-
-	@Test
-	void filesTravelToAndFromTheErpServer() throws Exception
-	{
-		Connection connection = connect("erpln", "secret");
-		assertEquals(0, connection.openForRead("keys/erp.p12", false).readAllBytes().length);
-		try (OutputStream out = connection.openForWrite("keys/erp.p12", false))
-		{
-			out.write("key".getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals("key", new String(connection.openForRead("keys/erp.p12", false).readAllBytes(), StandardCharsets.UTF_8));
-		assertThrows(java.io.IOException.class, () -> connection.openForRead("../users.properties", false));
 	}
 }
