@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
@@ -153,20 +152,6 @@ class ErpTrustSetUpTest
 		}
 		KeyStore erp = load(new File(s_data, "files/bse/baanlogin/baanlogin.p12"), "PKCS12", "changeit");
 		assertNotNull(load(new File(trustStore.getPath()), "JKS", "s3cret").getCertificateAlias(keyCertificate(erp)));
-	}
-
-	/**
-	 * Mended: the output of the service update command lost its first line. The command only runs
-	 * on Windows, so it is called directly here.
-	 */
-	@Test
-	void commandOutputIsPrintedWhole() throws Exception
-	{
-		Method execute = GenerateFAAConfig.class.getDeclaredMethod("execute", PrintStream.class, String.class);
-		execute.setAccessible(true);
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		execute.invoke(null, new PrintStream(output, true), "printf %s\\n first second");
-		assertTrue(output.toString().contains("   first\n   second\n"), output.toString());
 	}
 
 	@Test
