@@ -8,16 +8,16 @@ import com.calravio.webtop.server.util.WebTopException;
  */
 public class EBoksException extends WebTopException
 {
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	public EBoksException(String a_messageId, String a_details)
-	{
-		this(a_messageId, a_details, null);
-	}
+    public EBoksException(String a_messageId, String a_details)
+    {
+        this(a_messageId, a_details, null);
+    }
 
-	public EBoksException(String a_messageId, String a_details, Throwable a_throwable)
-	{
-		super(WEBTOP_FATAL, a_messageId, a_details, a_throwable, true);
-		addLoggingInfo(a_details);
-	}
+    public EBoksException(String a_messageId, String a_details, Throwable a_throwable)
+    {
+        super(WEBTOP_FATAL, a_messageId, a_details, a_throwable, true);
+        addLoggingInfo(a_details);
+    }
 }
