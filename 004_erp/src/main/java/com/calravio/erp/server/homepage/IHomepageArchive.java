@@ -5,9 +5,8 @@ import java.io.File;
 /**
  * An archive of a homepage: its file, and the homepage info it is made for.
  */
-public interface IHomepageArchive
-{
-	File getFile();
+public interface IHomepageArchive {
+    File getFile();
 
-	IHomepageInfo getHomepageInfo();
+    IHomepageInfo getHomepageInfo();
 }
