@@ -2,7 +2,9 @@ package com.calravio.webtop.server.fd.pipeline;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
@@ -56,5 +58,20 @@ class JavaClassGeneratorTest
 		Files.writeString(sourceFile, "package example;\npublic class Example\n{\n}\n");
 		KJCReaderCompiler.main(new String[] {a_cache.toString(), a_cache.resolve("out").toString(), "Example.java", sourceFile.toString()});
 		assertTrue(a_cache.resolve("out/example/Example.class").toFile().isFile());
+
+		// mended: the compile error of the main was never flushed
+		Files.writeString(sourceFile, "package example;\npublic class Example\n{\n\tint m_count = ;\n}\n");
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true));
+		try
+		{
+			KJCReaderCompiler.main(new String[] {a_cache.toString(), a_cache.resolve("out").toString(), "Example.java", sourceFile.toString()});
+		}
+		finally
+		{
+			System.setErr(err);
+		}
+		assertTrue(printed.toString().startsWith("/Example.java:4: illegal start of expression"), printed.toString());
 	}
 }

@@ -175,7 +175,7 @@ public class KJCReaderCompiler extends Main
      */
     public static void main(String[] a_args)
     {
-        KJCReaderCompiler compiler = new KJCReaderCompiler(null, new PrintWriter(System.err));
+        KJCReaderCompiler compiler = new KJCReaderCompiler(null, new PrintWriter(System.err, true));
 
         // Create and fill options for kjc
         WebTopKjcOptions options = new WebTopKjcOptions();
