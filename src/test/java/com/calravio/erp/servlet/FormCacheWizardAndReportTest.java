@@ -13,6 +13,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.calravio.erp.server.fd.pipeline.document.XFEDocument;
+import com.calravio.erp.server.formgen.baanerp.SessionDefinition;
+import com.calravio.erp.server.formgen.baanerp.type.Representation;
+import com.calravio.webtop.server.fom.Form;
+import com.calravio.webtop.server.fom.Group;
 import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.servlet.EmbeddedTomcat;
 
@@ -82,6 +87,9 @@ class FormCacheWizardAndReportTest
 		assertTrue(log.contains("2 tfgld1100m000") && log.contains("3 tfgld1100m000") && log.contains("2 XFE dumps stored."), log);
 		File bseDir = new File(root, "localhost/gemini");
 		assertTrue(Files.readString(new File(bseDir, "pacc_erp/3/tfgld1100m000.xml").toPath()).contains("<DATE>2024-04-02T12:30:00Z</DATE>"));
+		// the form generator reads the stored dump
+		Form form = SessionDefinition.create(new XFEDocument(new File(bseDir, "pacc_erp/3/tfgld1100m000.xml"), null)).build(Representation.DETAIL);
+		assertEquals("Ledger Account", ((Group) form.getControlsOfType("detail").getControlOrGroups().get(0)).getControlOrGroups().get(0).getLabel());
 		Properties languages = new Properties();
 		languages.load(new FileReader(new File(bseDir, "lcmap.properties")));
 		assertEquals("Dutch", languages.getProperty("3"));
