@@ -107,10 +107,20 @@ class ErpTrustSetUpTest
 			&& !output.toString().contains("IMPORTANT"), output.toString());
 	}
 
+	/** Mended: the trust store was made with "changeit", setenv got the JVM's trust store password. */
 	@Test
 	void federationAndMutualTlsInOneRun() throws Exception
 	{
-		String output = generate();
+		System.setProperty("javax.net.ssl.trustStorePassword", "other");
+		String output;
+		try
+		{
+			output = generate();
+		}
+		finally
+		{
+			System.clearProperty("javax.net.ssl.trustStorePassword");
+		}
 		assertTrue(output.contains("To complete this operation you have to restart Tomcat."), output);
 		// mended: the activation address was cut to ".../IFSS"
 		assertTrue(output.contains("you can activate it here: " + s_service.getParentFile().toURI() + "\n"), output);

@@ -1093,8 +1093,8 @@ public class GenerateFAAConfig
 		{
 			makeBackup(a_ps, setenvbat);
 			makeBackup(a_ps, setenvsh);
-			modifySetEnv(a_ps, setenvbat, trustStoreFile, trustStorePassword, false);
-			modifySetEnv(a_ps, setenvsh, trustStoreFile, trustStorePassword, true);
+			modifySetEnv(a_ps, setenvbat, trustStoreFile, "changeit", false);
+			modifySetEnv(a_ps, setenvsh, trustStoreFile, "changeit", true);
 		}
 		catch (Exception e)
 		{
@@ -1116,7 +1116,7 @@ public class GenerateFAAConfig
 			if (isWindows())
 			{
 				makeBackup(a_ps, esservicebat);
-				modifyEsservice(a_ps, esservicebat, trustStoreFile, trustStorePassword);
+				modifyEsservice(a_ps, esservicebat, trustStoreFile, "changeit");
 
 				// execute the service update line from esservice.bat
 				String content = readFile(a_ps, esservicebat, true);
