@@ -128,6 +128,8 @@ class ErpTrustSetUpTest
 		String keystores = s_tomcat.m_configDir + "/keystores/";
 		String serverXml = Files.readString(new File(s_tomcatDir, "conf/server.xml").toPath());
 		assertTrue(serverXml.contains("keystoreFile=\"" + keystores + s_host + "_tomcat.jks\"") && serverXml.contains("port=\"8443\""), serverXml);
+		// mended: the protocol was the one of Tomcat 8.0 and before, which Tomcat 9 no longer has
+		assertTrue(serverXml.contains("protocol=\"org.apache.coyote.http11.Http11NioProtocol\""), serverXml);
 		String trustStore = keystores + s_host + ".jks";
 		assertEquals("JAVA_OPTS=\"-Djavax.net.ssl.keyStore=" + trustStore + " -Djavax.net.ssl.keyStorePassword=changeit -Djavax.net.ssl.trustStore="
 			+ trustStore + " -Djavax.net.ssl.trustStorePassword=changeit -Xmx512m\"\nexport JAVA_OPTS\n",

@@ -3,6 +3,7 @@ package com.calravio.erp.server;
 import static com.branerix.webui.server.security.TomcatHttpsConfig.makeBackup;
 
 import com.branerix.fis.configuration.WebUIConfigurationServiceProvider;
+import com.branerix.webui.server.security.TomcatWebServer;
 import com.branerix.webui.server.sso.faa.ConfigParams;
 import com.branerix.webui.server.sso.faa.FAASSOConfig;
 import com.calravio.erp.server.connection.BaanConnectionException;
@@ -621,6 +622,7 @@ public class GenerateFAAConfig
 			}
 		}
 
+		String protocol = TomcatWebServer.getHttpsProtocol(serverXml);
 		if (node == null)
 		{
 			// add new Connector with this host and generated jks
@@ -629,7 +631,7 @@ public class GenerateFAAConfig
 			node = (Node)xpath.evaluate(expression, doc, XPathConstants.NODE);
 			Element connectorElement = doc.createElement("Connector");
 			connectorElement.setAttribute("port", "8443");
-			connectorElement.setAttribute("protocol", "org.apache.coyote.http11.Http11Protocol");
+			connectorElement.setAttribute("protocol", protocol);
 			connectorElement.setAttribute("SSLEnabled", "true");
 			connectorElement.setAttribute("maxThreads", "1500");
 			connectorElement.setAttribute("scheme", "https");
@@ -646,7 +648,7 @@ public class GenerateFAAConfig
 			Element connectorElement = (Element)node;
 			connectorElement.setAttribute("keystoreFile", keystoreFile);
 			connectorElement.setAttribute("keystorePass", "changeit");
-			connectorElement.setAttribute("protocol", "org.apache.coyote.http11.Http11Protocol");
+			connectorElement.setAttribute("protocol", protocol);
 		}
 
 		boolean ok = false;
@@ -677,7 +679,7 @@ public class GenerateFAAConfig
 			a_ps.println("Tomcat's server.xml does not contain a https-enabled Connector with a keystoreFile-attribute.");
 			a_ps.println("Can you add/change the following Connector under Service?");
 			a_ps.println("");
-			a_ps.println("<Connector port=\"" + portString + "\" protocol=\"org.apache.coyote.http11.Http11Protocol\" SSLEnabled=\"true\"");
+			a_ps.println("<Connector port=\"" + portString + "\" protocol=\"" + protocol + "\" SSLEnabled=\"true\"");
 			a_ps.println("    maxThreads=\"1500\" scheme=\"https\" secure=\"true\"");
 			a_ps.println("    clientAuth=\"false\" sslProtocol=\"TLS\"");
 			a_ps.println("    keystoreFile=\"" + keystoreFile + "\" keystorePass=\"changeit\"/>");

@@ -1103,6 +1103,18 @@ public class TomcatWebServer
     }
 
     /**
+     * @param a_configFile
+     *            Tomcat's server.xml
+     * @return the protocol handler that an HTTPS connector created for this Tomcat names
+     * @throws ConfigurationException
+     */
+    public static String getHttpsProtocol(File a_configFile) throws ConfigurationException
+    {
+        return HttpsConnectorTypeSelector.getHttpsConnectorType(a_configFile).getConnectorVersion() == ConnectorVersion.BEFORE85
+            ? Tomcat80HttpsConnector.VALUE_PROTOCOL : Tomcat85HttpsConnector.VALUE_PROTOCOL;
+    }
+
+    /**
      * Returns the keystore password entered in the Tomcat configuration file
      *
      * @return a String with the password, the Tomcat default password if none is configured
