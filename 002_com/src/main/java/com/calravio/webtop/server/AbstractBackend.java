@@ -1,5 +1,7 @@
 package com.calravio.webtop.server;
 
+import com.branerix.webui.server.sso.AbstractSSOSession;
+import com.branerix.webui.server.sso.SSOSessionAccess;
 import com.calravio.webtop.server.util.WebtopProperties;
 import com.calravio.webtop.servlet.WebTopServlet;
 
@@ -129,8 +131,8 @@ public abstract class AbstractBackend
 	/**
 	 * Gives this backend, and the backends it depends on, the session's login user and the
 	 * request's password (the login's) as their credentials ("&lt;backend&gt;.username",
-	 * "&lt;backend&gt;.password"), where the session has none for them yet (an SSO login puts them
-	 * there itself).
+	 * "&lt;backend&gt;.password"), where the session has none for them yet; in a session with an
+	 * SSO session, that session's backend handler gives them the sign-on's credentials.
 	 */
 	public void addBackendCredentialsToHttpSession(HttpServletRequest a_request)
 	{
@@ -141,8 +143,16 @@ public abstract class AbstractBackend
 			if (user != null && (backend.equals(getIdentifier()) || isDependentFromBackend(backend))
 				&& WebTopServlet.getAttribute(session, backend + ".username") == null)
 			{
-				WebTopServlet.setAttribute(session, backend + ".username", user);
-				WebTopServlet.setAttribute(session, backend + ".password", a_request.getAttribute("password"));
+				if (SSOSessionAccess.hasSSOSession(session))
+				{
+					((AbstractSSOSession)SSOSessionAccess.getSSOSession(session)).getBackendHandler()
+						.handleBackend(WebtopProperties.getInstance().getBackend(backend), session);
+				}
+				else
+				{
+					WebTopServlet.setAttribute(session, backend + ".username", user);
+					WebTopServlet.setAttribute(session, backend + ".password", a_request.getAttribute("password"));
+				}
 			}
 		}
 	}

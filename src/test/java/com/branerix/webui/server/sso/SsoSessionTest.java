@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.servlet.ServletException;
@@ -20,16 +17,16 @@ import org.junit.jupiter.api.Test;
 
 import com.branerix.webui.server.sso.cas.CasSSOBackendHandler;
 import com.branerix.webui.server.sso.cas.CasSSOJNLPHandler;
-import com.branerix.webui.server.sso.faa.FaaSSOBackendHandler;
 import com.branerix.webui.server.sso.faa.FaaSSOSession;
 import com.branerix.webui.server.sso.wia.Krb5SSOBackendHandler;
 import com.branerix.webui.server.sso.wia.Krb5SSOSession;
-import com.calravio.erp.server.BaanAuthenticator;
 import com.calravio.erp.server.Backend;
 import com.calravio.erp.server.connection.ConnectionManager;
 import com.calravio.webtop.server.util.WebTopException;
 import com.calravio.webtop.server.util.WebtopProperties;
+import com.calravio.webtop.servlet.EmbeddedTomcat;
 import com.calravio.webtop.servlet.WebTopServlet;
+import static com.calravio.webtop.servlet.EmbeddedTomcat.arg;
 import com.sun.identity.saml2.protocol.ProtocolFactory;
 import com.sun.identity.saml2.protocol.Response;
 
@@ -44,12 +41,16 @@ class SsoSessionTest
 {
 	private static final String RELAY_STATE = "https://portal.example/start?LogicalId=lid%3A%2F%2Fln%2Ferp&inforCurrentLanguage=NL";
 
+	private static final String LOGIN = "com.calravio.webtop.servlet.login.LoginServlet";
+	private static final String NAVIGATION = "com.calravio.erp.servlet.ERPNavigationServlet";
+
 	static ErpStandIn s_erp;
+	static EmbeddedTomcat s_tomcat;
 
 	@BeforeAll
 	static void configure() throws Exception
 	{
-		System.setProperty("WT_CONFIGPATH", Files.createTempDirectory("sso").toString());
+		s_tomcat = new EmbeddedTomcat();
 		s_erp = new ErpStandIn(0, new File("stubs/erp-data")).start();
 		WebtopProperties properties = WebtopProperties.getInstance();
 		// the ERP stand-in's single sign-on BSE
@@ -64,33 +65,30 @@ class SsoSessionTest
 	static void stop() throws Exception
 	{
 		s_erp.stop();
+		s_tomcat.stop();
 	}
 
 	@Test
-	void federationSessionHandsTheSamlResponseToTheBackend() throws Exception
+	void federationSignOnGivesTheErpMenu() throws Exception
 	{
-		HttpSession session = session("s1");
-		Response saml = ProtocolFactory.getInstance().createResponse(new String(getClass().getResourceAsStream("/saml-response.xml").readAllBytes(), "UTF-8"));
-		FaaSSOSession sso = new FaaSSOSession(session, saml, "jan", RELAY_STATE, "http://localhost/idp", "index", "jan@example");
-		SSOSessionAccess.setSSOSession(sso, session);
-		assertEquals("jan", WebTopServlet.getAttribute(session, "webtop.user"));
-		assertEquals("dutch", WebTopServlet.getLanguage(request(session, Map.of())));
-		assertEquals("ssoenv", WebTopServlet.getAttribute(session, "rbhp.baan.environment"));
+		String saml = new String(getClass().getResourceAsStream("/saml-response.xml").readAllBytes(), "UTF-8");
+		for (String nameId : new String[] { "jan", "piet" })
+		{
+			// a session of the web application, signed on as jan by a response naming nameId
+			s_tomcat.post(LOGIN, "");
+			HttpSession session = s_tomcat.m_context.getManager().findSessions()[0].getSession();
+			Response response = ProtocolFactory.getInstance().createResponse(saml.replace(">jan<", ">" + nameId + "<"));
+			SSOSessionAccess.setSSOSession(new FaaSSOSession(session, response, "jan", RELAY_STATE, "http://localhost/idp", "index", "jan@example"), session);
+			assertEquals("dutch", WebTopServlet.getLanguage(request(session, Map.of())));
 
-		FaaSSOBackendHandler handler = new FaaSSOBackendHandler();
-		handler.handleBackend(new Backend(), session);
-		assertEquals("jan", WebTopServlet.getAttribute(session, "erp.username"));
-		assertTrue(((String)WebTopServlet.getAttribute(session, "erp.password")).contains("<saml:NameID>jan</saml:NameID>"));
-		assertEquals("true", WebTopServlet.getAttribute(session, "renew.connection"));
-		List<String> environments = new ArrayList<String>();
-		handler.getEnvironments().forEachRemaining(environments::add);
-		assertEquals(List.of("ssoenv"), environments);
-		assertEquals("/webtop/signedout.jsp", SSOSessionAccess.getSSOSession(session).getLogoffURI(request(session, Map.of())));
-
-		// the login takes the sign-on's environment; the ERP signs the user on with the security info
-		assertTrue(new BaanAuthenticator().authenticate("jan", null, request(session, Map.of())));
-		ConnectionManager.validateConnection("jan", (String)WebTopServlet.getAttribute(session, "erp.password"), session);
-		assertEquals("6.1", WebTopServlet.getAttribute(session, "backend.version"));
+			// the login keeps the signed-on user; the ERP signs jan on with the SAML response (its ssoenv)
+			assertEquals("ok", arg(s_tomcat.post(LOGIN, "username=mallory"), "status"));
+			String nodes = s_tomcat.post(NAVIGATION, "method=get.root.nodes");
+			assertEquals(nameId.equals("jan") ? "<NODES><MENU CODE=\"main\" DESCRIPTION=\"Main menu\"></MENU></NODES>" : "Login failed: wrong user name or password.",
+				nameId.equals("jan") ? arg(nodes, "nodes") : arg(nodes, "error.message"), nodes);
+			assertTrue(((String)WebTopServlet.getAttribute(session, "erp.password")).contains("<saml:NameID>" + nameId + "</saml:NameID>"));
+			s_tomcat.m_context.getManager().findSessions()[0].expire();
+		}
 	}
 
 	@Test

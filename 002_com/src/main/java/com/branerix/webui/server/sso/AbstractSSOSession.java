@@ -13,4 +13,12 @@ public abstract class AbstractSSOSession implements ISSOSession
 		m_backendHandler = a_backendHandler;
 		m_jnlpHandler = a_jnlpHandler;
 	}
+
+	/**
+	 * @return the handler that gives the backends this sign-on's credentials
+	 */
+	public ISSOBackendHandler getBackendHandler()
+	{
+		return m_backendHandler;
+	}
 }

@@ -85,11 +85,19 @@ public final class ConnectionManager
 	}
 
 	/**
-	 * @return the connection that the session's login opened
+	 * @return the connection that the session's login opened; when an SSO backend handler has
+	 *         marked the session "renew.connection", first a new one with its "erp.username" and
+	 *         "erp.password"
 	 * @throws WebTopException when the session has not logged in to the ERP
 	 */
 	public static Connection getOpenConnection(HttpSession a_session)
 	{
+		if ("true".equals(WebTopServlet.getAttribute(a_session, "renew.connection")))
+		{
+			WebTopServlet.removeAttribute(a_session, "renew.connection");
+			validateConnection((String)WebTopServlet.getAttribute(a_session, "erp.username"),
+				(String)WebTopServlet.getAttribute(a_session, "erp.password"), a_session);
+		}
 		Connection connection = (Connection)WebTopServlet.getAttribute(a_session, CONNECTION);
 		if (connection == null)
 		{

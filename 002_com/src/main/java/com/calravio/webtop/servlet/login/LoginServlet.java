@@ -1,5 +1,6 @@
 package com.calravio.webtop.servlet.login;
 
+import com.branerix.webui.server.sso.SSOSessionAccess;
 import com.calravio.webtop.server.login.IAuthenticate;
 import com.calravio.webtop.server.util.WebTopException;
 import com.calravio.webtop.server.util.WebTopResponse;
@@ -17,9 +18,10 @@ import org.apache.log4j.Logger;
 /**
  * Logs a user in: "username" and "password" go to the authenticator configured as
  * "Login/webtoplogin.authenticator" (which may read more of the request, such as
- * "baan.environment"). When it accepts, the session keeps the user as "webtop.user", the backends
- * get the user and password as their credentials, and the answer is "status" = "ok"; otherwise
- * the answer is the error message ("error.message", "error.detail").
+ * "baan.environment"). When it accepts, the session keeps the user as "webtop.user" (in a
+ * session with an SSO session, the signed-on user), the backends get their credentials, and the
+ * answer is "status" = "ok"; otherwise the answer is the error message ("error.message",
+ * "error.detail").
  */
 public class LoginServlet extends WebTopServlet
 {
@@ -46,6 +48,11 @@ public class LoginServlet extends WebTopServlet
 		if (!authenticator.authenticate(user, password, a_request))
 		{
 			throw WebTopException.createGeneralException("webtop.login.failed", null, null, true);
+		}
+		if (SSOSessionAccess.hasSSOSession(a_request.getSession()))
+		{
+			// the signed-on user, whatever name the request gave
+			user = (String)getAttribute(a_request.getSession(), "webtop.user");
 		}
 		setAttribute(a_request.getSession(), "webtop.user", user);
 		LOG.info("Logged in: " + user);
