@@ -143,20 +143,24 @@ class SsoSessionTest
 		{
 			WebtopProperties.getInstance().changeProperty("Login", "infor.sso.url", cas.getUrl());
 			s_erp.setCasUrl(cas.getUrl());
+			// a session of a framework's requests
 			HttpSession session = session("s4");
+			session.setAttribute("webtop.framework.id", "fw1");
 			WebTopServlet.setAttribute(session, "pgt", "PGT-7");
 			WebTopServlet.setAttribute(session, "webtop.user", "jan");
-			new CasSSOBackendHandler().handleBackend(new Backend(), session);
-			assertEquals("jan", WebTopServlet.getAttribute(session, "erp.username"));
-			assertTrue(((String)WebTopServlet.getAttribute(session, "erp.password")).startsWith("PT-"));
-			assertEquals("true", session.getAttribute("renew.connection"));
-
-			// the ERP takes the proxy ticket, not a made-up one
 			WebTopServlet.setAttribute(session, "baan.environment", "casenv");
-			ConnectionManager.validateConnection("jan", (String)WebTopServlet.getAttribute(session, "erp.password"), session);
+			new CasSSOBackendHandler().handleBackend(new Backend(), session);
+			assertEquals("jan", session.getAttribute("fw1:erp.username"));
+			assertTrue(((String)session.getAttribute("fw1:erp.password")).startsWith("PT-"));
+
+			// the ERP takes the proxy ticket once, and the next call keeps that connection
+			assertSame(ConnectionManager.getOpenConnection(session), ConnectionManager.getOpenConnection(session));
 			assertEquals("6.1", WebTopServlet.getAttribute(session, "backend.version"));
+			// not a made-up one
+			WebTopServlet.setAttribute(session, "erp.password", "PT-1-madeup");
+			WebTopServlet.setAttribute(session, "renew.connection", "true");
 			assertEquals("webtop.login.failed",
-				assertThrows(WebTopException.class, () -> ConnectionManager.validateConnection("jan", "PT-1-madeup", session)).getMessageId());
+				assertThrows(WebTopException.class, () -> ConnectionManager.getOpenConnection(session)).getMessageId());
 		}
 		finally
 		{

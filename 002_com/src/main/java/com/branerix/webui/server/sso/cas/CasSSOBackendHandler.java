@@ -23,7 +23,7 @@ public class CasSSOBackendHandler implements ISSOBackendHandler
 
 			WebTopServlet.removeAttribute(session, backend.getIdentifier() + ".password");
 			WebTopServlet.setAttribute(session, backend.getIdentifier() + ".password", PT);
-			session.setAttribute("renew.connection", "true");
+			WebTopServlet.setAttribute(session, "renew.connection", "true");
 		}
 		catch (Exception e)
 		{
