@@ -3,13 +3,17 @@ package com.calravio.erp.server.formgen.baanerp;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.jdom.output.XMLOutputter;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.xml.sax.InputSource;
 
 import com.calravio.erp.server.fd.pipeline.document.XFEDocument;
 import com.calravio.erp.server.formgen.baanerp.type.Representation;
@@ -155,5 +159,21 @@ class SessionDefinitionTest
 			assertTrue(formXml.contains("<ACTION_ID>form:tcibd0102m000</ACTION_ID><LABEL>Item Data</LABEL>"), formXml);
 			assertTrue(printedLayout(form, mode, a_folder).contains("<label control=\"Group\" text=\"Items\" width=\"5\" height=\"1\" />"));
 		}
+	}
+
+	/**
+	 * A double field whose display length is linked to the domain, with its own format unlinked
+	 * but empty, keeps the domain's display length (and takes it as its input length).
+	 */
+	@Test
+	void doubleFieldKeepsItsLinkedDisplayLength() throws Exception
+	{
+		String field = "<FIELDS><FIELD_NAME ID=\"tdsls401.pric\"><DOMAIN ID=\"tcpric\"><DOMAIN_TYPE>ttadv.type.double</DOMAIN_TYPE>"
+			+ "<DISPLAY_LENGTH_DIGITS>12</DISPLAY_LENGTH_DIGITS></DOMAIN></FIELD_NAME><LINK_DISPLAY_LENGTH_DIGITS>true</LINK_DISPLAY_LENGTH_DIGITS>"
+			+ "<DISPLAY_FORMAT_LINKED>false</DISPLAY_FORMAT_LINKED><DISPLAY_FORMAT /><DISPLAY_LENGTH_DIGITS>5</DISPLAY_LENGTH_DIGITS></FIELDS>";
+		DisplayInfo info = new DisplayInfo(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			.parse(new InputSource(new StringReader(field))).getDocumentElement());
+		assertEquals(12, info.getDisplayLength());
+		assertEquals(12, info.getMaxInputLength());
 	}
 }

@@ -80,7 +80,7 @@ class DisplayInfo extends BaanDomainInfo
 		}
 		else if ((DomainType.DT_DOUBLE64.equals (_domainType)) || (DomainType.DT_FLOAT32.equals (_domainType)))
 		{
-			if ((!this.hasLinkDisplayLengthDigitsToDomain()) || (!this.hasDisplayFormatLinkedToDomain()))
+			if (!this.hasLinkDisplayLengthDigitsToDomain())
 			{
 				displayFormatElement = ( Element ) Util.getChildNode (a_fieldElement, DISPLAY_FORMAT_TAG);
 				int length = getLengthOfDisplayFormat (displayFormatElement);
