@@ -127,7 +127,8 @@ class GroupCollection extends InfoObject implements IWFGroupStructure {
 				// Siblings are chained through getNextGroup starting at the first child, so a
 				// parent's list holds every sibling in chain order. Example: 2 has child 3, 3
 				// points to 4, 4 points to 7, giving m[2] = (3, 4, 7).
-				int nextGroup = firstChildGroupInfo.getNextGroup();
+				// A first child without a GroupInfo in the map ends the chain at once.
+				int nextGroup = firstChildGroupInfo != null ? firstChildGroupInfo.getNextGroup() : 0;
 				// traverse through the current level of siblings. Childs of a sibling will be traversed immediately.
 				while (nextGroup > 0) {
 					childList.add(String.valueOf(nextGroup));
@@ -274,8 +275,9 @@ class GroupCollection extends InfoObject implements IWFGroupStructure {
 	private void processDependentChildFields(DynFieldInfo a_field) {
 		// now let's see if there are children.
 		int childFieldId = 0;
-		// A child field id of 0 means there is no child and ends the recursion.
-		if ((childFieldId = a_field.getChildField()) != 0) {
+		// A child field id of 0, or one not found among the first form's fields, means there is
+		// no child and ends the recursion.
+		if ((childFieldId = a_field.getChildField()) != 0 && this.getFieldInfoOnSeqNo(childFieldId) != null) {
 			final DynFieldInfo childFieldInfo = (DynFieldInfo)this.getFieldInfoOnSeqNo(childFieldId);
 			// if parent-field (or the parent more above in hierarchy) is a view-field and current child-field is dependent on its parent or previous field,
 			// correct the childFields buildarea.
