@@ -8,6 +8,7 @@ import com.calravio.webtop.client.utils.SwingUtil;
 import com.calravio.webtop.client.xml.XMLElement;
 import com.calravio.webtop.util.StringUtil;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Enumeration;
@@ -380,14 +381,14 @@ public class SessionManager
   }
   
   /**
-   * A session counts as closed on the backend for 60000 ms after it was unregistered with caching;
-   * older entries are ignored even if not yet pruned, since pruning only happens on the next
-   * cached unregister.
+   * A session counts as closed on the backend for 60000 ms after it was last unregistered with
+   * caching (the newest entry of the id counts); older entries are ignored even if not yet pruned,
+   * since pruning only happens on the next cached unregister.
    */
   public boolean isClosedOnBackend(String sessionId)
   {
     Date stamp = null;
-    for (int i = 0; i < m_closedSessions.size(); i++)
+    for (int i = m_closedSessions.size() - 1; i >= 0; i--)
     {
       ClosedSession item = m_closedSessions.get(i);
       if ( item != null && item.m_sessionId.equals(sessionId))
@@ -481,7 +482,8 @@ public class SessionManager
 
       if(handlers != null)
       {
-        for (SessionHandler sh : handlers)
+        // A copy taken under the table's lock, as the event thread may (un)register handlers meanwhile
+        for (SessionHandler sh : new ArrayList<SessionHandler>(handlers))
         {
           sessionHandler = sh;
 
