@@ -204,18 +204,22 @@ public class FormDefinitionDocument
         m_parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
         m_parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
-        // The streams are closed only when parse returns normally; a parse exception leaves the
-        // file open.
-        m_parser.parse(a_inputSource);
-
-        Reader reader = a_inputSource.getCharacterStream();
-        if (reader != null)
-            reader.close();
-        else
+        // The streams are closed whether or not the parse succeeds.
+        try
         {
-            InputStream inputStream = a_inputSource.getByteStream();
-            if (inputStream != null)
-                inputStream.close();
+            m_parser.parse(a_inputSource);
+        }
+        finally
+        {
+            Reader reader = a_inputSource.getCharacterStream();
+            if (reader != null)
+                reader.close();
+            else
+            {
+                InputStream inputStream = a_inputSource.getByteStream();
+                if (inputStream != null)
+                    inputStream.close();
+            }
         }
         // The element comes from the parser's current document, so parsing again with the same
         // parser replaces that document.
