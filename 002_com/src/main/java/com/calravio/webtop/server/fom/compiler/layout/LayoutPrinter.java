@@ -56,12 +56,9 @@ public class LayoutPrinter {
      */
     public static void print(Table a_table, String a_file, char a_sep, boolean a_append) {
         String result = getOutput(a_table, a_sep);
-        FileWriter file;
         // An IOException is only printed, so callers never learn that the file write failed.
-        try {
-            file = new FileWriter(a_file, a_append);
+        try (FileWriter file = new FileWriter(a_file, a_append)) {
             file.write(result, 0, result.length());
-            file.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
