@@ -60,6 +60,7 @@ public class WFDataSource extends WFBaseDataSource
   {
     if (a_wfDataType != null)
     {
+      m_wfDataType = a_wfDataType;
       getDataSource().setDataType(a_wfDataType.getDataType());
     }
   }
