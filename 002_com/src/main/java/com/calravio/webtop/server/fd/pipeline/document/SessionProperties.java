@@ -122,9 +122,9 @@ public abstract class SessionProperties implements ISessionProperties
     {
         String className = getClassName();
 
-        // Needs a dot in the class name: with none, or with the empty name, lastIndexOf gives -1
-        // and substring throws.
-        return className.substring(0, className.lastIndexOf('.'));
+        // Without a dot in the class name (or with the empty name) the package name is unknown:
+        // null, as SessionPipeLine expects.
+        return className.lastIndexOf('.') < 0 ? null : className.substring(0, className.lastIndexOf('.'));
     }
 
     private void validateClassName(String a_className)
