@@ -119,10 +119,12 @@ public class NavigationServlet extends AbstractNavigationServlet {
                  (String)WebTopServlet.getAttribute(a_session, "webtop.user.context"),
                  a_request.getSession());
             
-            // The user context is set on the shared data source before the child lookup, so two
-            // users calling at once can see each other's context between these two lines.
-            m_datasource.setUserContext(userContext);
-            return m_datasource.getChildNodes(a_id, connection);
+            // The user context is set on the shared data source and used by the child lookup
+            // while holding its lock, so another user's call cannot replace it in between.
+            synchronized(m_datasource) {
+                m_datasource.setUserContext(userContext);
+                return m_datasource.getChildNodes(a_id, connection);
+            }
         }
         catch(UserContextException e) {
             // A failed user context is only printed, and the caller gets null instead of an
