@@ -108,8 +108,13 @@ class FormCacheWizardAndReportTest
 	@Test
 	void backendWithoutPackageCombinationsHasTheOldInterface() throws Exception
 	{
+		s_tomcat.post(WIZARD, "action=connect&baanenv=gemini&username=jan&password=secret");
+		s_tomcat.post(WIZARD, "action=getinterface");
+		s_tomcat.post(WIZARD, "action=close");
 		s_tomcat.post(WIZARD, "action=connect&baanenv=gemold&username=jan&password=secret");
 		assertEquals("oldgemif", arg(s_tomcat.post(WIZARD, "action=getinterface"), "interface"));
+		// the package combinations of the earlier connection (gemini) are not answered
+		assertEquals("", arg(s_tomcat.post(WIZARD, "action=getpackcombs"), "packcomblist"));
 	}
 
 	@Test

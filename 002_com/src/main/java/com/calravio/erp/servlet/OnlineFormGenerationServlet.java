@@ -256,6 +256,8 @@ public class OnlineFormGenerationServlet extends FormGenerationServlet {
             }
             catch (BaanDLLCallException e)
             {
+              // This backend gives no package combinations: an earlier connection's list goes
+              removeAttribute(a_request.getSession(), "packcomblist");
               if (!e.getBaanDLLCall().functionIsUnknown())
               {
                 response.setArg("status", "error");
