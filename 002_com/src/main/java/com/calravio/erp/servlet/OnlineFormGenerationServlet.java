@@ -405,12 +405,12 @@ public class OnlineFormGenerationServlet extends FormGenerationServlet {
             languageCodeMap.setProperty(a_languages[i], a_languages[i + 1]);
          }
 
-         FileOutputStream propsStream = new FileOutputStream(lcFile);
-         languageCodeMap.store(propsStream,
-                                "Maps language code to language name for environment "
-                                + a_conversionInfo.getHostname() + "|" + a_conversionInfo.getBse());
-
-         propsStream.close();
+         try (FileOutputStream propsStream = new FileOutputStream(lcFile))
+         {
+            languageCodeMap.store(propsStream,
+                                   "Maps language code to language name for environment "
+                                   + a_conversionInfo.getHostname() + "|" + a_conversionInfo.getBse());
+         }
       }
    } // end saveLanguageList
 
