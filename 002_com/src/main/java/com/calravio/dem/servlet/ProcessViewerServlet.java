@@ -171,10 +171,9 @@ public class ProcessViewerServlet extends AbstractFormServlet {
                 LOG.info("Using existing form in cache: " + diagramName);
 
                 // Get the contents of the cache file
-                try {
-                    FileInputStream fis = new FileInputStream(cachedFile);
-                    BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(fis, "UTF8"));
+                try (FileInputStream fis = new FileInputStream(cachedFile);
+                        BufferedReader reader = new BufferedReader(
+                            new InputStreamReader(fis, "UTF8"))) {
                     StringBuffer strBuf = new StringBuffer();
                     String s;
                     // readLine drops line breaks, so the cached content comes back as one line;
@@ -184,8 +183,6 @@ public class ProcessViewerServlet extends AbstractFormServlet {
                         strBuf.append(s);
                     }    
                     content = strBuf.toString();
-                    reader.close();
-                    fis.close();
             		// Set only after the whole file was read, so a read failure leaves it false
             		// and the diagram is fetched again.
             		isUptodate = true;
@@ -220,13 +217,12 @@ public class ProcessViewerServlet extends AbstractFormServlet {
         	    	
     	    	// The file is written to the same path it was read from, so the next request for
     	    	// this process finds it and checks its timestamp.
-    	    	FileOutputStream fos = new FileOutputStream(diagramName);
-    	    	BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
-    		        	fos, "UTF8"));
-    	    	writer.write(content);
-    	    	writer.flush();
-    	    	writer.close();
-    	    	fos.close();
+    	    	try (FileOutputStream fos = new FileOutputStream(diagramName);
+    	    	        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
+    		        	fos, "UTF8"))) {
+    	    	    writer.write(content);
+    	    	    writer.flush();
+    	    	}
             }
             catch (IOException ex) { 
                 throw WebTopException.createGeneralException(
