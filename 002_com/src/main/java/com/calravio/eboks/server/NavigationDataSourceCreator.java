@@ -134,17 +134,16 @@ public class NavigationDataSourceCreator extends DataSourceCreator
             tocTransformer.setURIResolver(new URIResolver(tocPath));
 
             //create the xml doc
-            FileInputStream fis = new FileInputStream(inputFileName);
-            BufferedInputStream bis = new BufferedInputStream(fis);
-            StreamSource source = new StreamSource(bis);
+            try (FileInputStream fis = new FileInputStream(inputFileName);
+                 BufferedInputStream bis = new BufferedInputStream(fis))
+            {
+                StreamSource source = new StreamSource(bis);
 
-            //create the result (outputfile)
-            StreamResult result = new StreamResult(outputFileName);
-            //transform the navigation
-            tocTransformer.transform(source, result);
-            // The streams are closed only on success; on an exception they stay open.
-            bis.close();
-            fis.close();
+                //create the result (outputfile)
+                StreamResult result = new StreamResult(outputFileName);
+                //transform the navigation
+                tocTransformer.transform(source, result);
+            }
         }
         catch (Exception e)
         {
