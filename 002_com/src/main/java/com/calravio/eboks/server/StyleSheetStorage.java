@@ -37,10 +37,10 @@ public class StyleSheetStorage
         init();
     }
     /*--------------------------------------------------------------------------*/
-    public static StyleSheetStorage getInstance()
+    public static synchronized StyleSheetStorage getInstance()
     {
-        // The singleton is created lazily without synchronization, so two threads starting
-        // together can each build an instance.
+        // The singleton is created lazily; the lock keeps two threads starting together from
+        // each building an instance.
         if(s_styleSheetStorage == null)
         {
             s_styleSheetStorage = new StyleSheetStorage();
@@ -61,7 +61,7 @@ public class StyleSheetStorage
         init();
     }
     /*--------------------------------------------------------------------------*/
-    public Transformer getTransformer(String a_category)
+    public synchronized Transformer getTransformer(String a_category)
     {
         // Use the TransformerFactory to process the stylesheet Source and
         // generate Templates from it
@@ -118,11 +118,10 @@ public class StyleSheetStorage
                 throw new EBoksException("eboks.error.fatal", "Cannot find xsl file: " + fileName);
             }
         }
-        try
+        try (InputStream stylesheetStream = is)
         {
-            StreamSource stylesheetSource = new StreamSource(is);
+            StreamSource stylesheetSource = new StreamSource(stylesheetStream);
             Templates templates = m_factory.newTemplates(stylesheetSource);
-            // The stream is not closed after compiling.
             m_templates.put(fileName, templates);
         }
         catch(Throwable e)
