@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 import javax.xml.transform.Source;
+import javax.xml.transform.TransformerException;
 import javax.xml.transform.stream.StreamSource;
 
 /**
@@ -21,7 +22,7 @@ public class URIResolver implements javax.xml.transform.URIResolver
         m_base = a_base;
     }
     /*--------------------------------------------------------------------------*/
-    public Source resolve(String href, String base)
+    public Source resolve(String href, String base) throws TransformerException
     {
         File file = new File(m_base + href);
         if (!file.exists())
@@ -37,8 +38,8 @@ public class URIResolver implements javax.xml.transform.URIResolver
         }
         catch(IOException e)
         {
+            throw new TransformerException("Cannot open " + file.getAbsolutePath(), e);
         }
-        // If opening fails, a source with a null stream is returned.
         StreamSource source = new StreamSource(fis);
 
         return source;
