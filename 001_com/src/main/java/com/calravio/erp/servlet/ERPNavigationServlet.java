@@ -346,11 +346,14 @@ public class ERPNavigationServlet extends AbstractNavigationServlet
                 dllCall.executeCallAndStoreErrors(a_wtResponse);
                 dir = dirname.getStringValue();
                 // A path ending in a backslash is cut at its first backslash, keeping only the
-                // leading segment. For example, "srv\help\" becomes "srv".
+                // leading segment. For example, "srv\help\" becomes "srv", and "srv\" too.
                 if (dir != null && dir.endsWith("\\"))
                 {
                     dir = dir.substring(0, dir.length() - 1);
-                    dir = dir.substring(0, dir.indexOf('\\'));
+                    if (dir.indexOf('\\') >= 0)
+                    {
+                        dir = dir.substring(0, dir.indexOf('\\'));
+                    }
                 }
                 if (dir == null || dir.equals(""))
                 {
