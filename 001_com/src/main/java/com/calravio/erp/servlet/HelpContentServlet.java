@@ -109,7 +109,7 @@ public class HelpContentServlet extends EBoksServlet
 				String env = (String)iter.next();
 				// Only environments whose BAANVERSION is exactly "BaanIV" are listed, each
 				// followed by a comma, including the last one. An environment without that
-				// parameter would throw NullPointerException here.
+				// parameter gets an empty value and is not listed.
 				if (props.getBaanEnvironmentParam(env, "BAANVERSION").equals("BaanIV"))
 				{
 					envs += env + ",";
