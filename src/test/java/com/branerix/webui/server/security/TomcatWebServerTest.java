@@ -53,6 +53,21 @@ class TomcatWebServerTest
 		assertEditsAreSaved(server);
 	}
 
+	/** Mended: TLS 1.1 was enabled on a new connector and set again on an existing one of the older style. */
+	@Test
+	void connectorsEnableTls12WithoutTls11() throws Exception
+	{
+		TomcatWebServer oldStyle = new TomcatWebServer(serverXml(OLD_STYLE));
+		oldStyle.setHttpsPort(8444);
+		String updated = Files.readString(new File(oldStyle.getConfigFilePath()).toPath());
+		assertTrue(updated.contains("sslEnabledProtocols=\"TLSv1.2\""), updated);
+		TomcatWebServer newStyle = new TomcatWebServer(serverXml(
+			"<Server port='8005' shutdown='SHUTDOWN'><Service name='Catalina'><Connector port='8080' protocol='HTTP/1.1'/></Service></Server>"));
+		newStyle.setHttpsPort(8443);
+		String created = Files.readString(new File(newStyle.getConfigFilePath()).toPath());
+		assertTrue(created.contains("protocols=\"TLSv1.2\""), created);
+	}
+
 	private static void assertEditsAreSaved(TomcatWebServer a_server) throws Exception
 	{
 		a_server.setHttpsPort(9443);

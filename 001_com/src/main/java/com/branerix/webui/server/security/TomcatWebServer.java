@@ -628,8 +628,8 @@ public class TomcatWebServer
             s_defaultConnectorAttributeMap.put(ATTR_SCHEME, "https");
             /** SSL Enabled */
             s_defaultConnectorAttributeMap.put(ATTR_HTTPS_SSLENABLED, "true");
-            /** Enabled TLS protocols TODO: Should this be removed or corrected */
-            s_defaultConnectorAttributeMap.put(ATTR_HTTPS_SSLENABLEDPROTOCOLS, "TLSv1.2,TLSv1.1");
+            /** Enabled TLS protocols */
+            s_defaultConnectorAttributeMap.put(ATTR_HTTPS_SSLENABLEDPROTOCOLS, "TLSv1.2");
             s_defaultConnectorAttributeMap.put(ATTR_HTTPS_SSLPROTOCOL, "TLS");
             /** Ciphers */
             s_defaultConnectorAttributeMap.put(ATTR_HTTPS_CIPHERS, DEFAULT_CIPHERS);
@@ -816,7 +816,7 @@ public class TomcatWebServer
              * The version of SSL/TLS protocol to be used with this connector. The protocol must be supported by the JSSE provider. By default specific protocols
              * are accepted using the default "DEFAULT" strategy. Plus and minus sign allows to incrementally add or remove protocols.
              */
-            m_defaultSSLHostConfigAttributeMap.put(ATTR_HTTPS_PROTOCOLS, "TLSv1.2+TLSv1.1");
+            m_defaultSSLHostConfigAttributeMap.put(ATTR_HTTPS_PROTOCOLS, "TLSv1.2");
             /**
              * The version of SSL protocol to be used with this connector. The protocol must be supported by the JSSE provider.
              */
