@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.Collections;
@@ -164,6 +165,21 @@ class ErpTrustSetUpTest
 		}
 		KeyStore erp = load(new File(s_data, "files/bse/baanlogin/baanlogin.p12"), "PKCS12", "changeit");
 		assertNotNull(load(new File(trustStore.getPath()), "JKS", "s3cret").getCertificateAlias(keyCertificate(erp)));
+
+		// mended: a trust store of trusted certificates only (a copy of the JDK's) stopped the set-up with a NullPointerException
+		Path cacerts = Files.createTempFile("cacerts", ".jks");
+		Files.copy(Path.of(System.getProperty("java.home"), "lib/security/cacerts"), cacerts, StandardCopyOption.REPLACE_EXISTING);
+		System.setProperty("javax.net.ssl.trustStore", cacerts.toString());
+		String output;
+		try
+		{
+			output = generate();
+		}
+		finally
+		{
+			System.clearProperty("javax.net.ssl.trustStore");
+		}
+		assertTrue(output.contains("To complete this operation you have to restart Tomcat."), output);
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import java.security.Provider;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -1058,7 +1059,8 @@ public class GenerateFAAConfig
 	}
 
 	/**
-	 * When the JVM already has a loadable JKS trust store, it is used as-is. Otherwise a
+	 * When the JVM already has a loadable JKS trust store with a key entry (the trust store is
+	 * also the web UI's key store), it is used as-is. Otherwise a
 	 * "<localhost>.jks" is generated and wired into setenv.bat and setenv.sh. On Windows it is
 	 * also wired into the service script and the service registration. Failures print manual
 	 * instructions and are rethrown.
@@ -1070,7 +1072,18 @@ public class GenerateFAAConfig
 		String trustStorePassword = System.getProperty("javax.net.ssl.trustStorePassword");
 		if (trustStorePassword == null) trustStorePassword = "changeit";
 
-		if (trustStore != null && checkKeystore(a_ps, new File(trustStore), trustStorePassword, true, true) != null)
+		KeyStore jvmTrustStore = (trustStore != null) ? checkKeystore(a_ps, new File(trustStore), trustStorePassword, true, true) : null;
+		boolean hasKeyEntry = false;
+		if (jvmTrustStore != null)
+		{
+			for (String alias : Collections.list(jvmTrustStore.aliases()))
+			{
+				hasKeyEntry |= jvmTrustStore.isKeyEntry(alias);
+			}
+			if ( ! hasKeyEntry) a_ps.println("   Keystore " + trustStore + " has no key entry. Will generate a new one.");
+		}
+
+		if (hasKeyEntry)
 		{
 			a_props.setProperty("webui_ks", trustStore);
 			a_props.setProperty("webui_pw", trustStorePassword);
