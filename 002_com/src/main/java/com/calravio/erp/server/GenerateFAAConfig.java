@@ -667,9 +667,11 @@ public class GenerateFAAConfig
 			format.setIndent(3);
 			serializer.setOutputFormat(format);
 
-			FileWriter fw = new FileWriter(serverXml.getAbsoluteFile());
-			serializer.setOutputCharStream(fw);
-			serializer.serialize(doc);
+			try (FileWriter fw = new FileWriter(serverXml.getAbsoluteFile()))
+			{
+				serializer.setOutputCharStream(fw);
+				serializer.serialize(doc);
+			}
 			ok = true;
 		}
 		catch (Exception e) {}
@@ -1027,6 +1029,13 @@ public class GenerateFAAConfig
 
 			result = br.readLine();
 		}
+		br.close();
+		// the error output is read to its end, so the command cannot block on it, and the command is waited for
+		try (InputStream es = p.getErrorStream())
+		{
+			es.transferTo(OutputStream.nullOutputStream());
+		}
+		p.waitFor();
 	}
 
 	private static String getVarFromFile(PrintStream a_ps, File a_file, String a_var) throws Exception
