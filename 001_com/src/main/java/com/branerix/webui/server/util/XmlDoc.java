@@ -44,7 +44,7 @@ public class XmlDoc {
 
     static {
         // One builder and one factory are shared by all instances; DocumentBuilder is not
-        // thread-safe, so concurrent parses through them can interfere.
+        // thread-safe, so the static methods that use the builder are synchronized.
         try {
 
             //Secure against XXE expansion attacks
@@ -75,11 +75,11 @@ public class XmlDoc {
     private final File m_file;
     private XmlDocSaveHandler m_saveHandler = null;
 
-    public static XmlDoc createNew(File file) throws ConfigurationException {
+    public static synchronized XmlDoc createNew(File file) throws ConfigurationException {
         return new XmlDoc(file, s_documentBuilder.newDocument());
     }
 
-    public static XmlDoc parseFrom(File file) throws ConfigurationException {
+    public static synchronized XmlDoc parseFrom(File file) throws ConfigurationException {
 
         XmlDoc xmlDoc = null;
         try {
@@ -93,7 +93,7 @@ public class XmlDoc {
         return xmlDoc;
     }
 
-    public static XmlDoc parseFrom(InputStream xml) throws ConfigurationException {
+    public static synchronized XmlDoc parseFrom(InputStream xml) throws ConfigurationException {
         XmlDoc xmlDoc = null;
         try {
             // A stream has no target file, so the result is read-only.
