@@ -229,14 +229,10 @@ public final class SsoIfsConfigBuilder {
         // mkdirs() returns false when the directory already exists, so the result is ignored.
         fedletConfigPath.mkdirs(); // ensure path exists
         File targetIdpXmlFile = new File(WebtopUtils.getFedletConfigPath() + File.separator + "idp.xml");
-        try {
-            // If write() throws, the stream is not closed because close() is only on the success
-            // path.
-            FileOutputStream fos = new FileOutputStream(targetIdpXmlFile);
+        try (FileOutputStream fos = new FileOutputStream(targetIdpXmlFile)) {
             // The bytes are written as UTF-8 whatever the platform's default charset is.
             fos.write(sourceIdpXml.getBytes("UTF8"));
             fos.flush();
-            fos.close();
             LOG.info("saveIdpXmlFile(): IDP XML file done: " + targetIdpXmlFile.getAbsolutePath());
         }
         catch( IOException e ) {
