@@ -315,9 +315,10 @@ public class FAASSOConfig
 		try
 		{
 			Properties properties = new Properties();
-			FileInputStream stream = new FileInputStream(a_file);
-			properties.load(stream);
-			stream.close();
+			try (FileInputStream stream = new FileInputStream(a_file))
+			{
+				properties.load(stream);
+			}
 			return properties;
 		}
 		catch (FileNotFoundException e)
@@ -336,9 +337,10 @@ public class FAASSOConfig
 	{
 		try
 		{
-			FileOutputStream stream = new FileOutputStream(a_file);
-			a_properties.store(stream, null);
-			stream.close();
+			try (FileOutputStream stream = new FileOutputStream(a_file))
+			{
+				a_properties.store(stream, null);
+			}
 		}
 		catch (FileNotFoundException e)
 		{
@@ -371,14 +373,14 @@ public class FAASSOConfig
 
 		try
 		{
-			FileOutputStream stream = new FileOutputStream(a_file);
-			Result result = new StreamResult(stream);
-			Source source = new DOMSource(a_doc.getDocumentElement());
-			s_transformer.setOutputProperty(OutputKeys.STANDALONE, "yes");
+			try (FileOutputStream stream = new FileOutputStream(a_file))
+			{
+				Result result = new StreamResult(stream);
+				Source source = new DOMSource(a_doc.getDocumentElement());
+				s_transformer.setOutputProperty(OutputKeys.STANDALONE, "yes");
 
-			s_transformer.transform(source, result);
-
-			stream.close();
+				s_transformer.transform(source, result);
+			}
 		}
 		catch (FileNotFoundException e)
 		{
