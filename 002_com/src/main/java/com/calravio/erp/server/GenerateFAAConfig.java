@@ -39,6 +39,7 @@ import java.security.Provider;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -666,9 +667,11 @@ public class GenerateFAAConfig
 			format.setIndent(3);
 			serializer.setOutputFormat(format);
 
-			FileWriter fw = new FileWriter(serverXml.getAbsoluteFile());
-			serializer.setOutputCharStream(fw);
-			serializer.serialize(doc);
+			try (FileWriter fw = new FileWriter(serverXml.getAbsoluteFile()))
+			{
+				serializer.setOutputCharStream(fw);
+				serializer.serialize(doc);
+			}
 			ok = true;
 		}
 		catch (Exception e) {}
@@ -1026,6 +1029,13 @@ public class GenerateFAAConfig
 
 			result = br.readLine();
 		}
+		br.close();
+		// the error output is read to its end, so the command cannot block on it, and the command is waited for
+		try (InputStream es = p.getErrorStream())
+		{
+			es.transferTo(OutputStream.nullOutputStream());
+		}
+		p.waitFor();
 	}
 
 	private static String getVarFromFile(PrintStream a_ps, File a_file, String a_var) throws Exception
@@ -1058,7 +1068,8 @@ public class GenerateFAAConfig
 	}
 
 	/**
-	 * When the JVM already has a loadable JKS trust store, it is used as-is. Otherwise a
+	 * When the JVM already has a loadable JKS trust store with a key entry (the trust store is
+	 * also the web UI's key store), it is used as-is. Otherwise a
 	 * "<localhost>.jks" is generated and wired into setenv.bat and setenv.sh. On Windows it is
 	 * also wired into the service script and the service registration. Failures print manual
 	 * instructions and are rethrown.
@@ -1070,7 +1081,18 @@ public class GenerateFAAConfig
 		String trustStorePassword = System.getProperty("javax.net.ssl.trustStorePassword");
 		if (trustStorePassword == null) trustStorePassword = "changeit";
 
-		if (trustStore != null && checkKeystore(a_ps, new File(trustStore), trustStorePassword, true, true) != null)
+		KeyStore jvmTrustStore = (trustStore != null) ? checkKeystore(a_ps, new File(trustStore), trustStorePassword, true, true) : null;
+		boolean hasKeyEntry = false;
+		if (jvmTrustStore != null)
+		{
+			for (String alias : Collections.list(jvmTrustStore.aliases()))
+			{
+				hasKeyEntry |= jvmTrustStore.isKeyEntry(alias);
+			}
+			if ( ! hasKeyEntry) a_ps.println("   Keystore " + trustStore + " has no key entry. Will generate a new one.");
+		}
+
+		if (hasKeyEntry)
 		{
 			a_props.setProperty("webui_ks", trustStore);
 			a_props.setProperty("webui_pw", trustStorePassword);
