@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.GZIPInputStream;
@@ -12,6 +13,9 @@ import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -61,6 +65,11 @@ class WebtopPropertiesTest
 
 		ErpEnvironment a = ErpEnvironment.build("a");
 		a.update(new String[] {"hostA", "bse", "jca.baanlogin", "7150", "bshell", "cmd", "BaanERP", "true", "60"});
+		// the password is set, and logged without its value
+		StringWriter log = new StringWriter();
+		Logger.getLogger(ErpEnvironment.class).addAppender(new WriterAppender(new SimpleLayout(), log));
+		a.set(ErpEnvironment.PASSWORD, "c2VjcmV0");
+		assertTrue(log.toString().contains("PASSWORD set to") && !log.toString().contains("c2VjcmV0"), log.toString());
 		a.save();
 		ErpEnvironment.build("b", s_properties.getBaanEnvironmentParams("a")).save();
 		s_properties.changeProperty("BaanERP", "ds.connection.b", "hostB,bse,jca.baanlogin,7151,bshell,cmd");

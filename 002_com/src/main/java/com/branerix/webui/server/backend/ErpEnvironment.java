@@ -70,8 +70,8 @@ public final class ErpEnvironment
 
   public void set(String key, String value)
   {
-    // This logs every value, including PASSWORD in its stored Base64 form.
-    LOG.info("Environment " + name + ": " + key + " set to " + value);
+    // The PASSWORD value (Base64 only) is masked in the log.
+    LOG.info("Environment " + name + ": " + key + " set to " + (PASSWORD.equals(key) ? "********" : value));
     parameters.put(key,value);
   }
 
