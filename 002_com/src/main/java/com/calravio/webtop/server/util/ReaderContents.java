@@ -29,9 +29,8 @@ public class ReaderContents {
 	
 	private void read() throws IOException {
 		StringBuffer strB = new StringBuffer();
-		try {
-			BufferedReader in = new BufferedReader (new FileReader (m_fileName));
-			// The reader is not closed here; every line is appended without its terminator.
+		try (BufferedReader in = new BufferedReader (new FileReader (m_fileName))) {
+			// Every line is appended without its terminator.
 			for (String s = in.readLine(); s != null; s = in.readLine()) strB.append(s);
 		} catch (FileNotFoundException ex) {
 			// A missing file turns into a plain IOException whose message holds the original
