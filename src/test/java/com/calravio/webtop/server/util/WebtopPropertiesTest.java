@@ -86,6 +86,24 @@ class WebtopPropertiesTest
 	}
 
 	@Test
+	void aPropertiesFileOpeningWithACommentIsChangedAndReadFilesAreClosed() throws Exception
+	{
+		File file = new File(s_config, "commented.xml");
+		Files.writeString(file.toPath(), "<!-- kept --><PROPERTIES><CATEGORY NAME=\"General\"><PROPERTY NAME=\"old\">1</PROPERTY></CATEGORY></PROPERTIES>");
+		XMLReadWriteProperties properties = new XMLReadWriteProperties(file.getPath());
+		properties.changeProperty("General", "new", "2");
+		properties.deleteProperty("General", "old");
+		String text = Files.readString(file.toPath());
+		assertTrue(text.contains("<!-- kept -->") && text.contains("\"new\">2<") && !text.contains("old"), text);
+
+		assertEquals(text.replaceAll("\\R", ""), new ReaderContents(file.getPath()).contents());
+		for (File fd : new File("/proc/self/fd").listFiles())
+		{
+			assertNotEquals(file.getCanonicalPath(), fd.getCanonicalPath());
+		}
+	}
+
+	@Test
 	void backendsAndServletNames()
 	{
 		assertEquals("/servlet/com.calravio.webtop.servlet.login.LoginServlet", s_properties.getPhysicalServlet("webtop", "LoginServlet"));

@@ -86,11 +86,13 @@ public class XMLReadWriteProperties extends XMLProperties
                 flush();
             }
             
-            FileInputStream inputStream = new FileInputStream(m_propertiesfile);
-            InputSource inputSource     = new InputSource(inputStream);
-            domOnDisk.parse(inputSource);
-            // If reading or parsing fails, m_document keeps its previous value.
-            m_document = domOnDisk.getDocument();
+            try (FileInputStream inputStream = new FileInputStream(m_propertiesfile))
+            {
+                InputSource inputSource     = new InputSource(inputStream);
+                domOnDisk.parse(inputSource);
+                // If reading or parsing fails, m_document keeps its previous value.
+                m_document = domOnDisk.getDocument();
+            }
         }
         catch (IOException e) {
             System.out.println ("Error reading XML properties file " + aFilePath);
@@ -131,9 +133,9 @@ public class XMLReadWriteProperties extends XMLProperties
             }
             else
             {
-                // If the first child is not a PROPERTIES element, for example a comment, the whole
-                // document is replaced by an empty one and its contents are lost.
-                Node root = m_document.getFirstChild();
+                // If the root element is not a PROPERTIES element, the whole document is replaced
+                // by an empty one; comments or a doctype before the root are kept.
+                Node root = m_document.getDocumentElement();
                 if (root == null)
                 {
                     m_document.appendChild(m_document.createElement(XMLPROPERTIES_NODE_NAME));
@@ -149,10 +151,11 @@ public class XMLReadWriteProperties extends XMLProperties
                 }
             }
             // The whole file is rewritten on every flush.
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(m_propertiesfile));
-            m_outputter.output(m_builder.build(m_document), out);
-            out.flush();
-            out.close();
+            try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(m_propertiesfile)))
+            {
+                m_outputter.output(m_builder.build(m_document), out);
+                out.flush();
+            }
         }
         catch (IOException e)
         {
@@ -163,11 +166,11 @@ public class XMLReadWriteProperties extends XMLProperties
 
     public void changeProperty(String aCategory, String aProperty, String aValue)
     {
-        // flush guarantees a PROPERTIES root, which the cast below relies on.
+        // flush guarantees a PROPERTIES root element.
         if (m_document == null)
             flush();
         // Ask the doc element for the category element.
-        Element root = (Element)m_document.getFirstChild();
+        Element root = m_document.getDocumentElement();
 
         // Matching ignores case, so existing entries are reused regardless of the case used here.
         Element category = createChildElement( root, CATEGORY_NODE_NAME, aCategory );
@@ -200,7 +203,7 @@ public class XMLReadWriteProperties extends XMLProperties
         }
 
         // Ask the doc element for the root element.
-        Element root = (Element)m_document.getFirstChild();
+        Element root = m_document.getDocumentElement();
         if ( root == null ) {
             deletePropertyFromDefaults ( aCategory, aProperty );
             return;
