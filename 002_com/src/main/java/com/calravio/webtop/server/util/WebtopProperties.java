@@ -879,7 +879,7 @@ public class WebtopProperties extends XMLReadWriteProperties
 	/**
 	 * Get a specific baan environment setting parameter
 	 */
-	public String getBaanEnvironmentParam( String a_displayName, String a_paramKey)
+	public synchronized String getBaanEnvironmentParam( String a_displayName, String a_paramKey)
 	{
 		String env = getProperty( BAANERP, getFullNameBaanEnvironment(a_displayName));
 		// An unknown display name throws a fatal exception instead of returning an empty value.
@@ -896,7 +896,7 @@ public class WebtopProperties extends XMLReadWriteProperties
 	/**
 	 * Gets a Hashtable containing the Baan Environment Parameters.
 	 */
-	public Hashtable<String, String> getBaanEnvironmentParams( String a_displayName)
+	public synchronized Hashtable<String, String> getBaanEnvironmentParams( String a_displayName)
 	{
 		String env = getProperty(BAANERP, getFullNameBaanEnvironment(a_displayName));
 		loadBaanEnvironment(env);
@@ -929,7 +929,7 @@ public class WebtopProperties extends XMLReadWriteProperties
 	 * entries are replaced by a single space in the caller's array, so field positions keep their
 	 * place.
 	 */
-	public String setBaanEnvironmentParams( String[] a_params)
+	public synchronized String setBaanEnvironmentParams( String[] a_params)
 	{
         // Fewer than nine values are rejected with an empty string, which matches the nine fields
         // (0 to 8) the parsed form fills before the user and password fields.
@@ -983,7 +983,8 @@ public class WebtopProperties extends XMLReadWriteProperties
 			// to 11 are optional and fall back to defaults.
 			Vector<String> params = StringUtil.split( a_allParams, ',' );
 			// m_baanEnvironment is one shared table that is refilled on every call and never
-			// cleared; getBaanEnvironmentParams hands out copies of it.
+			// cleared; its callers fill and read it holding this object's lock, and
+			// getBaanEnvironmentParams hands out copies of it.
 			m_baanEnvironment.put(HOST,params.elementAt(0).trim());
 			m_baanEnvironment.put( BSE,params.elementAt( 1 ).trim() );
 			m_baanEnvironment.put( PROTOCOL,params.elementAt( 2 ).trim() );
