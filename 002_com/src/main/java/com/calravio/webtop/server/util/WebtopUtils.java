@@ -92,7 +92,10 @@ public class WebtopUtils
 		{
 			File res = new File(new File(webappDir), "configuration.properties");
 			Properties props = new Properties();
-			props.load(new java.io.FileInputStream(res));
+			try (InputStream in = new java.io.FileInputStream(res))
+			{
+				props.load(in);
+			}
 			// A missing key yields null, so the init-parameter step below still runs.
 			m_webtopConfigPath = props.getProperty("WebtopConfigPath");
 		}
@@ -171,16 +174,21 @@ public class WebtopUtils
 		// works there.
 		File res = new File(getFullHTMLDirectory() + "configuration.properties");
 		Properties props = new Properties();
-		props.load(new java.io.FileInputStream(res));
+		try (InputStream in = new java.io.FileInputStream(res))
+		{
+			props.load(in);
+		}
 		props.setProperty("WebtopConfigPath", path);
-		FileOutputStream os = new FileOutputStream(res);
-		props.store(os, "By default, the 'config' directory under the WebTop web application is used for"
-				+ "\n#WebTop configuration files. Unless the web.xml specifies the "
-				+ "WebtopConfigPath"
-				+ "\n#init-parameter. In that case, this init-parameter is used as default."
-				+ "\n\n#This property is used to override this default."
-				+ "\n#Do not change this value manually, but use the WebTop Administration console"
-				+ "\n#to change the directory path of Webtop configuration files.");
+		try (FileOutputStream os = new FileOutputStream(res))
+		{
+			props.store(os, "By default, the 'config' directory under the WebTop web application is used for"
+					+ "\n#WebTop configuration files. Unless the web.xml specifies the "
+					+ "WebtopConfigPath"
+					+ "\n#init-parameter. In that case, this init-parameter is used as default."
+					+ "\n\n#This property is used to override this default."
+					+ "\n#Do not change this value manually, but use the WebTop Administration console"
+					+ "\n#to change the directory path of Webtop configuration files.");
+		}
 
 		// moveTo needs the old path, so the field must be updated only after this call.
 		WebtopProperties.getInstance().moveTo(m_webtopConfigPath, path);

@@ -75,10 +75,12 @@ public class XMLProperties
             parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
             parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
-            InputStream inputStream       = WebtopUtils.getResourceAsStream(aFileName);
-            InputSource inputSource       = new InputSource(inputStream);
-            parser.parse(inputSource);
-            m_document = parser.getDocument();
+            try (InputStream inputStream  = WebtopUtils.getResourceAsStream(aFileName))
+            {
+                InputSource inputSource   = new InputSource(inputStream);
+                parser.parse(inputSource);
+                m_document = parser.getDocument();
+            }
         }
         catch (IOException e) {
             System.out.println ("Error reading XML properties file " + aFileName);
