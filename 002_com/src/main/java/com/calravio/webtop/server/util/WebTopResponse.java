@@ -1,6 +1,7 @@
 package com.calravio.webtop.server.util;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Enumeration;
@@ -47,10 +48,12 @@ public class WebTopResponse
       getResponseString(response);
       
       // Only bodies longer than the configured minimum are gzipped; the Content-Encoding header
-      // must be set before anything is written.
+      // must be set before anything is written, and only once the output stream is had, so the
+      // writer fallback below does not go out under it.
       if ( response.length() > WebtopProperties.getInstance().getMinimumSize4Compression() ) {
+        OutputStream servletStream = aResponse.getOutputStream();
         aResponse.setHeader("Content-Encoding","gzip");
-        outStream = new GZIPOutputStream(aResponse.getOutputStream());
+        outStream = new GZIPOutputStream(servletStream);
         // The byte count may differ from the char count, since the threshold above is measured in
         // chars, not UTF-8 bytes.
         outStream.write(response.toString().getBytes("UTF8"));
@@ -99,7 +102,8 @@ public class WebTopResponse
       } 
       else {
         aOut.append("<![CDATA[");
-        aOut.append(value);
+        // a "]]>" in the value ends this section and opens the next one
+        aOut.append(value.replace("]]>", "]]]]><![CDATA[>"));
         aOut.append("]]>");
       }
   
