@@ -141,4 +141,20 @@ class UserContextTest
 		assertNull(first.getAttribute("session.binder.anna:main"));
 		assertNotNull(second.getAttribute("session.binder.anna:main"));
 	}
+
+	@Test
+	void aWriteOnAFullDiskKeepsTheStoredWucs() throws Exception
+	{
+		// a temporary file on /dev/full fails its writes as a full disk does
+		HttpSession editor = session("J");
+		Document document = new UserContext("mia", "main", editor, true).getDocument();
+		UserContextPool pool = UserContextPool.getInstance();
+		pool.saveWUC(editor, document);
+		String saved = file("mia/main.wuc");
+		Files.createSymbolicLink(new File(s_wucHome, "mia/_main.wuc").toPath(), new File("/dev/full").toPath());
+		assertThrows(UserContextException.class, () -> pool.saveWUC(editor, document));
+		assertFalse(Files.isSymbolicLink(new File(s_wucHome, "mia/main.wuc").toPath()));
+		assertEquals(saved, file("mia/main.wuc"));
+
+	}
 }

@@ -934,6 +934,10 @@ public class UserContextPool
 			DOMWriter domwriter = new DOMWriter( pout );
 			domwriter.print( a_document, 0 );
 			pout.close();
+			if (pout.checkError())
+			{
+				throw new UserContextException("Failed to write UserContext " + user + ":" + name);
+			}
 		}
 	}
 

@@ -41,15 +41,19 @@ public class UserContextPrintWriter extends PrintWriter
 	}
 
 	/**
-	 * closes the writer and persists the temp file
+	 * closes the writer and persists the temp file, unless a write failed
 	 * @see #persistTempFile(String)
 	 */
 	public void close()
 	{
 		super.close();
 
-		// The temporary file replaces the original only after the stream is closed and flushed.
-		persistTempFile(m_originalFileName);
+		// The temporary file replaces the original only after the stream is closed and flushed
+		// without an error; after a failed write the original stays and checkError() tells so.
+		if (!checkError())
+		{
+			persistTempFile(m_originalFileName);
+		}
 	}
 
 	/**
