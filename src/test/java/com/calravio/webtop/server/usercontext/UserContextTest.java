@@ -156,5 +156,12 @@ class UserContextTest
 		assertFalse(Files.isSymbolicLink(new File(s_wucHome, "mia/main.wuc").toPath()));
 		assertEquals(saved, file("mia/main.wuc"));
 
+		// a WUC that the listing moves into its environment's folder stays when the copy fails
+		new File(s_wucHome, "mia/erpln").mkdirs();
+		Files.writeString(new File(s_wucHome, "mia/old.wuc").toPath(),
+			"<USERCONTEXT><erp><settings><environment NAME=\"baan.environment\">erpln</environment></settings></erp></USERCONTEXT>");
+		Files.createSymbolicLink(new File(s_wucHome, "mia/erpln/_old.wuc").toPath(), new File("/dev/full").toPath());
+		pool.listWUCNames(null, "mia");
+		assertTrue(new File(s_wucHome, "mia/old.wuc").exists());
 	}
 }

@@ -288,8 +288,10 @@ public class UserContextStorageToFile implements UserContextStorage {
                                     domwriter.print(uc.getDocument(),0);
                                     pout.close();
                                     // The original is deleted only after the copy has been written
-                                    // and closed; on any exception it is left in place.
-                                    WUCFiles[i].delete();
+                                    // and closed without an error; on an exception or a failed write
+                                    // it is left in place.
+                                    if (!pout.checkError())
+                                        WUCFiles[i].delete();
                                 }
                             }
                             catch(Exception e) {
