@@ -29,8 +29,13 @@ class UserContextTest
 		s_wucHome = new File(config, "usercontexts");
 	}
 
-	/** An HTTP session as the container keeps it: binding listeners hear replace and invalidate. */
 	static HttpSession session(String a_id)
+	{
+		return session(a_id, 1800);
+	}
+
+	/** An HTTP session as the container keeps it: binding listeners hear replace and invalidate. */
+	static HttpSession session(String a_id, int a_maxInactiveInterval)
 	{
 		Map<String, Object> attributes = new HashMap<String, Object>();
 		return (HttpSession)Proxy.newProxyInstance(UserContextTest.class.getClassLoader(), new Class<?>[] {HttpSession.class}, (proxy, method, args) -> {
@@ -41,7 +46,7 @@ class UserContextTest
 				case "setAttribute": unbound((HttpSession)proxy, (String)args[0], attributes.put((String)args[0], args[1])); return null;
 				case "removeAttribute": unbound((HttpSession)proxy, (String)args[0], attributes.remove(args[0])); return null;
 				case "invalidate": for (String name : attributes.keySet().toArray(new String[0])) unbound((HttpSession)proxy, name, attributes.remove(name)); return null;
-				case "getMaxInactiveInterval": return 1800;
+				case "getMaxInactiveInterval": return a_maxInactiveInterval;
 				case "getLastAccessedTime": return System.currentTimeMillis();
 				case "hashCode": return a_id.hashCode();
 				case "equals": return proxy == args[0];
@@ -140,6 +145,14 @@ class UserContextTest
 		assertEquals("", taken.getDocumentElement().getAttribute("READONLY"));
 		assertNull(first.getAttribute("session.binder.anna:main"));
 		assertNotNull(second.getAttribute("session.binder.anna:main"));
+	}
+
+	@Test
+	void aSessionThatNeverTimesOutKeepsItsEdits() throws Exception
+	{
+		HttpSession editor = session("I", -1);
+		Document document = new UserContext("lotte", "main", editor, true).getDocument();
+		assertSame(document, new UserContext("lotte", "main", editor, true).getDocument());
 	}
 
 	@Test

@@ -256,7 +256,8 @@ public class UserContextPool
 
 		/**
 		 * Requires an editing session; the maximum inactive interval is in seconds, so 1800
-		 * becomes 1,800,000 ms before it is compared with the idle time.
+		 * becomes 1,800,000 ms before it is compared with the idle time. A session whose
+		 * interval is zero or negative never times out, so its element never expires.
 		 */
 		public boolean expired()
 		{
@@ -265,7 +266,7 @@ public class UserContextPool
 				long currentTime = (new java.util.Date()).getTime();
 				long maxInactiveInterval = m_editingSession.getMaxInactiveInterval() * 1000;
 				long lastAccessedTime = m_editingSession.getLastAccessedTime();
-				return maxInactiveInterval < currentTime - lastAccessedTime;
+				return maxInactiveInterval > 0 && maxInactiveInterval < currentTime - lastAccessedTime;
 			}
 			catch(java.lang.IllegalStateException ex)
 			{
