@@ -560,14 +560,15 @@ public class UserContextPool
 
 	/**
 	 * Return an existing or create a new DocumentPoolElement and put it into
-	 * the DocumentPoolPool.
+	 * the DocumentPoolPool. Synchronized, so that two sessions cannot both create one for the
+	 * same WUC and both take its editing rights.
 	 * @param a_userName name of wei_user
 	 * @param a_wucName unique WUC name
 	 * @param a_onLoadSession HttpSession from request
 	 * @param a_editable flag editable or readonly
 	 * @return created/existing DocumentPoolElement
 	 */
-	private DocumentPoolElement getDocumentPoolElement4WUC(String a_userName,
+	private synchronized DocumentPoolElement getDocumentPoolElement4WUC(String a_userName,
 												String a_wucName,
 												HttpSession a_onLoadSession,
 												boolean a_editable)
