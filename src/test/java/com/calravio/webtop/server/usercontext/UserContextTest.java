@@ -3,6 +3,7 @@ package com.calravio.webtop.server.usercontext;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -176,5 +177,19 @@ class UserContextTest
 		Files.createSymbolicLink(new File(s_wucHome, "mia/erpln/_old.wuc").toPath(), new File("/dev/full").toPath());
 		pool.listWUCNames(null, "mia");
 		assertTrue(new File(s_wucHome, "mia/old.wuc").exists());
+	}
+
+	@Test
+	void aStoredWucIsReadPastALineOfIndentation() throws Exception
+	{
+		new File(s_wucHome, "tom").mkdirs();
+		Files.writeString(new File(s_wucHome, "tom/main.wuc").toPath(), "<USERCONTEXT>\n    <erp/>\n</USERCONTEXT>");
+		try (InputStream in = new UserContextStorageToFile().getWUCDocInputStream(null, "tom", "main"))
+		{
+			byte[] buffer = new byte[13];
+			assertEquals(13, in.read(buffer, 0, 13));
+			// the next four bytes are a line end and indentation: the stream reads on to kept ones
+			assertEquals("<er", new String(buffer, 0, in.read(buffer, 0, 4)));
+		}
 	}
 }

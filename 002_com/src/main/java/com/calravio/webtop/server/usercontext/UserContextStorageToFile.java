@@ -50,13 +50,18 @@ public class UserContextStorageToFile implements UserContextStorage {
 		 * @see java.io.FilterInputStream#read(byte[], int, int)
 		 */
 		public int read(byte[] buf, int index, int len) throws IOException {
-			// read the real bytes
+			// read the real bytes, again while a chunk is whitespace only, so that some are
+			// returned unless the stream is at its end
 			int nAvailable;
-			if ((nAvailable = in.read(buf, index, len)) == -1)
-				return -1;
+			int nKept;
+			do {
+				if ((nAvailable = in.read(buf, index, len)) == -1)
+					return -1;
 
-			// now strip out all the whitespace
-			return removeWhiteSpace(buf, index, nAvailable);
+				// now strip out all the whitespace
+				nKept = removeWhiteSpace(buf, index, nAvailable);
+			} while (nKept == 0 && len > 0);
+			return nKept;
 		}
 
 		/*
@@ -129,8 +134,7 @@ public class UserContextStorageToFile implements UserContextStorage {
 					}
 				}
 			}
-			// A chunk made only of whitespace returns 0 although the stream is not at its end;
-			// callers must not take 0 as end of input.
+			// A chunk made only of whitespace gives 0; read then reads the next chunk.
 			return b;
 		}
 	}
