@@ -66,7 +66,7 @@ public class UserContextPrintWriter extends PrintWriter
 	{
 		File userContextFile = new File(a_userContextFileName);
 		FileOutputStream fileOutputStream =
-			new FileOutputStream(userContextFile.getParent() + File.separator + TEMP_PREFIX + userContextFile.getName());
+			new FileOutputStream(new File(userContextFile.getParentFile(), TEMP_PREFIX + userContextFile.getName()));
 		return new OutputStreamWriter(fileOutputStream, "UTF8");
 	}
 
@@ -88,8 +88,8 @@ public class UserContextPrintWriter extends PrintWriter
 	private void persistTempFile(String a_userContextFileName)
 	{
 		File orgFile = new File(a_userContextFileName);
-		File tempFile = new File(orgFile.getParent() + File.separator + TEMP_PREFIX + orgFile.getName());
-		File tempTempFile = new File(orgFile.getParent() + File.separator + TEMP_PREFIX + TEMP_PREFIX + orgFile.getName());
+		File tempFile = new File(orgFile.getParentFile(), TEMP_PREFIX + orgFile.getName());
+		File tempTempFile = new File(orgFile.getParentFile(), TEMP_PREFIX + TEMP_PREFIX + orgFile.getName());
 
 		if (orgFile.exists())
 		{
