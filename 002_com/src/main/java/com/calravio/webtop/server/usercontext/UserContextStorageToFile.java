@@ -14,6 +14,8 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.Vector;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * A Storage mechanism for WUCs so they are stored in the file system. This
  * class is broken out of the main UserContext class so that file access code is
@@ -480,11 +482,13 @@ public class UserContextStorageToFile implements UserContextStorage {
 		
 		try {
 			for(int i = 0; i < includeFiles.length; i++) {				
-				// If one open fails, streams already opened are not closed here.
+				// If one open fails, the streams already opened are closed below.
 				streams[i] = new FileInputStream(includeFiles[i]);
 			}
 			
 		} catch(FileNotFoundException e) {
+			for(int i = 0; i < streams.length; i++)
+				IOUtils.closeQuietly(streams[i]);
 			throw new UserContextException("Failed to create array of InputStreams for include files", e);
 		}
 		return streams;
