@@ -804,7 +804,9 @@ public class UserContextPool
 			}
 			catch(UserContextException e)
 			{
-				// no problem if document is not in pool
+				// A failed save keeps the editing rights, so that the pooled document can be saved
+				// again; the failure is logged, not dropped.
+				m_log.error("Failed to save UserContext " + a_userName + ":" + a_wucName + " on close\n" + e.getMessage());
 			}
 		}
 	}
