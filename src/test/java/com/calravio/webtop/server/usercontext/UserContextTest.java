@@ -3,6 +3,7 @@ package com.calravio.webtop.server.usercontext;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -29,8 +30,13 @@ class UserContextTest
 		s_wucHome = new File(config, "usercontexts");
 	}
 
-	/** An HTTP session as the container keeps it: binding listeners hear replace and invalidate. */
 	static HttpSession session(String a_id)
+	{
+		return session(a_id, 1800);
+	}
+
+	/** An HTTP session as the container keeps it: binding listeners hear replace and invalidate. */
+	static HttpSession session(String a_id, int a_maxInactiveInterval)
 	{
 		Map<String, Object> attributes = new HashMap<String, Object>();
 		return (HttpSession)Proxy.newProxyInstance(UserContextTest.class.getClassLoader(), new Class<?>[] {HttpSession.class}, (proxy, method, args) -> {
@@ -41,7 +47,7 @@ class UserContextTest
 				case "setAttribute": unbound((HttpSession)proxy, (String)args[0], attributes.put((String)args[0], args[1])); return null;
 				case "removeAttribute": unbound((HttpSession)proxy, (String)args[0], attributes.remove(args[0])); return null;
 				case "invalidate": for (String name : attributes.keySet().toArray(new String[0])) unbound((HttpSession)proxy, name, attributes.remove(name)); return null;
-				case "getMaxInactiveInterval": return 1800;
+				case "getMaxInactiveInterval": return a_maxInactiveInterval;
 				case "getLastAccessedTime": return System.currentTimeMillis();
 				case "hashCode": return a_id.hashCode();
 				case "equals": return proxy == args[0];
@@ -140,5 +146,50 @@ class UserContextTest
 		assertEquals("", taken.getDocumentElement().getAttribute("READONLY"));
 		assertNull(first.getAttribute("session.binder.anna:main"));
 		assertNotNull(second.getAttribute("session.binder.anna:main"));
+	}
+
+	@Test
+	void aSessionThatNeverTimesOutKeepsItsEdits() throws Exception
+	{
+		HttpSession editor = session("I", -1);
+		Document document = new UserContext("lotte", "main", editor, true).getDocument();
+		assertSame(document, new UserContext("lotte", "main", editor, true).getDocument());
+	}
+
+	@Test
+	void aWriteOnAFullDiskKeepsTheStoredWucs() throws Exception
+	{
+		// a temporary file on /dev/full fails its writes as a full disk does
+		HttpSession editor = session("J");
+		Document document = new UserContext("mia", "main", editor, true).getDocument();
+		UserContextPool pool = UserContextPool.getInstance();
+		pool.saveWUC(editor, document);
+		String saved = file("mia/main.wuc");
+		Files.createSymbolicLink(new File(s_wucHome, "mia/_main.wuc").toPath(), new File("/dev/full").toPath());
+		assertThrows(UserContextException.class, () -> pool.saveWUC(editor, document));
+		assertFalse(Files.isSymbolicLink(new File(s_wucHome, "mia/main.wuc").toPath()));
+		assertEquals(saved, file("mia/main.wuc"));
+
+		// a WUC that the listing moves into its environment's folder stays when the copy fails
+		new File(s_wucHome, "mia/erpln").mkdirs();
+		Files.writeString(new File(s_wucHome, "mia/old.wuc").toPath(),
+			"<USERCONTEXT><erp><settings><environment NAME=\"baan.environment\">erpln</environment></settings></erp></USERCONTEXT>");
+		Files.createSymbolicLink(new File(s_wucHome, "mia/erpln/_old.wuc").toPath(), new File("/dev/full").toPath());
+		pool.listWUCNames(null, "mia");
+		assertTrue(new File(s_wucHome, "mia/old.wuc").exists());
+	}
+
+	@Test
+	void aStoredWucIsReadPastALineOfIndentation() throws Exception
+	{
+		new File(s_wucHome, "tom").mkdirs();
+		Files.writeString(new File(s_wucHome, "tom/main.wuc").toPath(), "<USERCONTEXT>\n    <erp/>\n</USERCONTEXT>");
+		try (InputStream in = new UserContextStorageToFile().getWUCDocInputStream(null, "tom", "main"))
+		{
+			byte[] buffer = new byte[13];
+			assertEquals(13, in.read(buffer, 0, 13));
+			// the next four bytes are a line end and indentation: the stream reads on to kept ones
+			assertEquals("<er", new String(buffer, 0, in.read(buffer, 0, 4)));
+		}
 	}
 }

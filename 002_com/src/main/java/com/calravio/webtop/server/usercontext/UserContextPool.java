@@ -256,7 +256,8 @@ public class UserContextPool
 
 		/**
 		 * Requires an editing session; the maximum inactive interval is in seconds, so 1800
-		 * becomes 1,800,000 ms before it is compared with the idle time.
+		 * becomes 1,800,000 ms before it is compared with the idle time. A session whose
+		 * interval is zero or negative never times out, so its element never expires.
 		 */
 		public boolean expired()
 		{
@@ -265,7 +266,7 @@ public class UserContextPool
 				long currentTime = (new java.util.Date()).getTime();
 				long maxInactiveInterval = m_editingSession.getMaxInactiveInterval() * 1000;
 				long lastAccessedTime = m_editingSession.getLastAccessedTime();
-				return maxInactiveInterval < currentTime - lastAccessedTime;
+				return maxInactiveInterval > 0 && maxInactiveInterval < currentTime - lastAccessedTime;
 			}
 			catch(java.lang.IllegalStateException ex)
 			{
@@ -559,14 +560,15 @@ public class UserContextPool
 
 	/**
 	 * Return an existing or create a new DocumentPoolElement and put it into
-	 * the DocumentPoolPool.
+	 * the DocumentPoolPool. Synchronized, so that two sessions cannot both create one for the
+	 * same WUC and both take its editing rights.
 	 * @param a_userName name of wei_user
 	 * @param a_wucName unique WUC name
 	 * @param a_onLoadSession HttpSession from request
 	 * @param a_editable flag editable or readonly
 	 * @return created/existing DocumentPoolElement
 	 */
-	private DocumentPoolElement getDocumentPoolElement4WUC(String a_userName,
+	private synchronized DocumentPoolElement getDocumentPoolElement4WUC(String a_userName,
 												String a_wucName,
 												HttpSession a_onLoadSession,
 												boolean a_editable)
@@ -802,7 +804,9 @@ public class UserContextPool
 			}
 			catch(UserContextException e)
 			{
-				// no problem if document is not in pool
+				// A failed save keeps the editing rights, so that the pooled document can be saved
+				// again; the failure is logged, not dropped.
+				m_log.error("Failed to save UserContext " + a_userName + ":" + a_wucName + " on close\n" + e.getMessage());
 			}
 		}
 	}
@@ -934,6 +938,10 @@ public class UserContextPool
 			DOMWriter domwriter = new DOMWriter( pout );
 			domwriter.print( a_document, 0 );
 			pout.close();
+			if (pout.checkError())
+			{
+				throw new UserContextException("Failed to write UserContext " + user + ":" + name);
+			}
 		}
 	}
 

@@ -41,15 +41,19 @@ public class UserContextPrintWriter extends PrintWriter
 	}
 
 	/**
-	 * closes the writer and persists the temp file
+	 * closes the writer and persists the temp file, unless a write failed
 	 * @see #persistTempFile(String)
 	 */
 	public void close()
 	{
 		super.close();
 
-		// The temporary file replaces the original only after the stream is closed and flushed.
-		persistTempFile(m_originalFileName);
+		// The temporary file replaces the original only after the stream is closed and flushed
+		// without an error; after a failed write the original stays and checkError() tells so.
+		if (!checkError())
+		{
+			persistTempFile(m_originalFileName);
+		}
 	}
 
 	/**
@@ -62,7 +66,7 @@ public class UserContextPrintWriter extends PrintWriter
 	{
 		File userContextFile = new File(a_userContextFileName);
 		FileOutputStream fileOutputStream =
-			new FileOutputStream(userContextFile.getParent() + File.separator + TEMP_PREFIX + userContextFile.getName());
+			new FileOutputStream(new File(userContextFile.getParentFile(), TEMP_PREFIX + userContextFile.getName()));
 		return new OutputStreamWriter(fileOutputStream, "UTF8");
 	}
 
@@ -84,8 +88,8 @@ public class UserContextPrintWriter extends PrintWriter
 	private void persistTempFile(String a_userContextFileName)
 	{
 		File orgFile = new File(a_userContextFileName);
-		File tempFile = new File(orgFile.getParent() + File.separator + TEMP_PREFIX + orgFile.getName());
-		File tempTempFile = new File(orgFile.getParent() + File.separator + TEMP_PREFIX + TEMP_PREFIX + orgFile.getName());
+		File tempFile = new File(orgFile.getParentFile(), TEMP_PREFIX + orgFile.getName());
+		File tempTempFile = new File(orgFile.getParentFile(), TEMP_PREFIX + TEMP_PREFIX + orgFile.getName());
 
 		if (orgFile.exists())
 		{

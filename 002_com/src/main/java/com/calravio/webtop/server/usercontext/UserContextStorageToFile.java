@@ -14,6 +14,8 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.Vector;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * A Storage mechanism for WUCs so they are stored in the file system. This
  * class is broken out of the main UserContext class so that file access code is
@@ -50,13 +52,18 @@ public class UserContextStorageToFile implements UserContextStorage {
 		 * @see java.io.FilterInputStream#read(byte[], int, int)
 		 */
 		public int read(byte[] buf, int index, int len) throws IOException {
-			// read the real bytes
+			// read the real bytes, again while a chunk is whitespace only, so that some are
+			// returned unless the stream is at its end
 			int nAvailable;
-			if ((nAvailable = in.read(buf, index, len)) == -1)
-				return -1;
+			int nKept;
+			do {
+				if ((nAvailable = in.read(buf, index, len)) == -1)
+					return -1;
 
-			// now strip out all the whitespace
-			return removeWhiteSpace(buf, index, nAvailable);
+				// now strip out all the whitespace
+				nKept = removeWhiteSpace(buf, index, nAvailable);
+			} while (nKept == 0 && len > 0);
+			return nKept;
 		}
 
 		/*
@@ -129,8 +136,7 @@ public class UserContextStorageToFile implements UserContextStorage {
 					}
 				}
 			}
-			// A chunk made only of whitespace returns 0 although the stream is not at its end;
-			// callers must not take 0 as end of input.
+			// A chunk made only of whitespace gives 0; read then reads the next chunk.
 			return b;
 		}
 	}
@@ -288,8 +294,10 @@ public class UserContextStorageToFile implements UserContextStorage {
                                     domwriter.print(uc.getDocument(),0);
                                     pout.close();
                                     // The original is deleted only after the copy has been written
-                                    // and closed; on any exception it is left in place.
-                                    WUCFiles[i].delete();
+                                    // and closed without an error; on an exception or a failed write
+                                    // it is left in place.
+                                    if (!pout.checkError())
+                                        WUCFiles[i].delete();
                                 }
                             }
                             catch(Exception e) {
@@ -474,11 +482,13 @@ public class UserContextStorageToFile implements UserContextStorage {
 		
 		try {
 			for(int i = 0; i < includeFiles.length; i++) {				
-				// If one open fails, streams already opened are not closed here.
+				// If one open fails, the streams already opened are closed below.
 				streams[i] = new FileInputStream(includeFiles[i]);
 			}
 			
 		} catch(FileNotFoundException e) {
+			for(int i = 0; i < streams.length; i++)
+				IOUtils.closeQuietly(streams[i]);
 			throw new UserContextException("Failed to create array of InputStreams for include files", e);
 		}
 		return streams;
