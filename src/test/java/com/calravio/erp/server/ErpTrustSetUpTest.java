@@ -111,16 +111,7 @@ class ErpTrustSetUpTest
 	@Test
 	void federationAndMutualTlsInOneRun() throws Exception
 	{
-		System.setProperty("javax.net.ssl.trustStorePassword", "other");
-		String output;
-		try
-		{
-			output = generate();
-		}
-		finally
-		{
-			System.clearProperty("javax.net.ssl.trustStorePassword");
-		}
+		String output = generate("javax.net.ssl.trustStorePassword", "other");
 		assertTrue(output.contains("To complete this operation you have to restart Tomcat."), output);
 		// mended: the activation address was cut to ".../IFSS"
 		assertTrue(output.contains("you can activate it here: " + s_service.getParentFile().toURI() + "\n"), output);
@@ -169,16 +160,7 @@ class ErpTrustSetUpTest
 		// mended: a trust store of trusted certificates only (a copy of the JDK's) stopped the set-up with a NullPointerException
 		Path cacerts = Files.createTempFile("cacerts", ".jks");
 		Files.copy(Path.of(System.getProperty("java.home"), "lib/security/cacerts"), cacerts, StandardCopyOption.REPLACE_EXISTING);
-		System.setProperty("javax.net.ssl.trustStore", cacerts.toString());
-		String output;
-		try
-		{
-			output = generate();
-		}
-		finally
-		{
-			System.clearProperty("javax.net.ssl.trustStore");
-		}
+		String output = generate("javax.net.ssl.trustStore", cacerts.toString());
 		assertTrue(output.contains("To complete this operation you have to restart Tomcat."), output);
 	}
 
@@ -191,6 +173,20 @@ class ErpTrustSetUpTest
 		assertEquals(255, process.waitFor(), output);
 		assertTrue(output.contains("set JAVA_OPTS=\"-Djavax.net.ssl.keyStore=foo -Djavax.net.ssl.keyStorePassword=foo -Djavax.net.ssl.trustStore=foo"
 			+ " -Djavax.net.ssl.trustStorePassword=foo -Djava.awt.headless=true\""), output);
+	}
+
+	/** generate() with the system property set for this run only */
+	private static String generate(String a_property, String a_value)
+	{
+		System.setProperty(a_property, a_value);
+		try
+		{
+			return generate();
+		}
+		finally
+		{
+			System.clearProperty(a_property);
+		}
 	}
 
 	private static String generate()
