@@ -14,11 +14,11 @@ public interface IWFControlFactory
     WFDashboardButton creaddWFDashboardButton(String[] labels, String actionId);
 
 
-    WFEdit creaddWFEdit(WFEdit.Type a_type, WFSize a_size, int a_toplines, WFDataSource a_WFDataSouce);
+    WFEdit creaddWFEdit(WFEdit.Type a_type, WFSize a_size, int a_maxLength, WFDataSource a_wfDataSource);
 
     WFDashboardButton creaddWFDashboardButton(String[] labels, String actionId, WFDataSource a_property);
 
-    WFEdit creaddWFEdit(WFEdit.Type a_type, WFPosition a_position, WFSize a_size, int a_toplines, WFDataSource a_WFDataSouce);
+    WFEdit creaddWFEdit(WFEdit.Type a_type, WFPosition a_position, WFSize a_size, int a_maxLength, WFDataSource a_wfDataSource);
 
     /**
      * Controls return null here.
