@@ -14,7 +14,7 @@ public interface IWFContainerFactory
     WFGrid creaddWFGrid();
     WFGroup creaddWFGroup(WFAlignment alignment, int numberOfSubGroups, WFGroup.Layout showNextToOther, String groupId);
     WFGroup creaddWFGroup(String groupId);
-    WFTab creaddWFTab(int showNextToOther, WFTab.Box box);
+    WFTab creaddWFTab(int a_numberOfNextToEachOther, WFTab.Box box);
     WFCommandArea creaddWFCommandArea(WFCommandArea.AreaType an_areaType);
     WFGroup creaddWFGroupBox(WFPosition a_wfPosition, WFSize a_wfSize);
 }
