@@ -26,7 +26,7 @@ public abstract class JavaDocument {
 	 * The fully qualified file name of the document - created when first services
 	 * methods call for this.
 	 */
-	private String m_fullyQualifiedFieldName;
+	private String m_fullyQualifiedFileName;
 	
 	/**
 	 * Constructor taking the destination directory for this file.
@@ -58,9 +58,9 @@ public abstract class JavaDocument {
      */
     public String getFullyQualifiedFileName()
     {
-    	if (m_fullyQualifiedFieldName == null)
-    		m_fullyQualifiedFieldName = createFullyQualifiedFileName();
-        return m_fullyQualifiedFieldName;
+    	if (m_fullyQualifiedFileName == null)
+    		m_fullyQualifiedFileName = createFullyQualifiedFileName();
+        return m_fullyQualifiedFileName;
     }
 
     /**
