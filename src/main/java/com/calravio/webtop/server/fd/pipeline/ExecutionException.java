@@ -67,7 +67,7 @@ public class ExecutionException extends WebTopException
     {
         // The first argument and the null third argument are passed unchanged to WebTopException
         // for every pipeline type.
-        super(3, a_message, null, a_throwable, a_doi18n);
+        super(SESSION_FATAL, a_message, null, a_throwable, a_doi18n);
         m_type = a_type;
     }
 
