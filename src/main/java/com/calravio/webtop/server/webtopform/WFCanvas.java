@@ -64,14 +64,12 @@ public class WFCanvas extends WFContainer implements IWFContainerFactory
 
     public final WFGrid creaddWFGrid()
     {
-        WFGrid wfGrid = new WFContainerCreator(this).creaddWFGrid();
-        return wfGrid;
+        return new WFContainerCreator(this).creaddWFGrid();
     }
 
     public WFTab creaddWFTab(int a_numberOfNextToEachOther, WFTab.Box a_box)
     {
-        WFTab wfTab = new WFContainerCreator(this).creaddWFTab(a_numberOfNextToEachOther, a_box);
-        return wfTab;
+        return new WFContainerCreator(this).creaddWFTab(a_numberOfNextToEachOther, a_box);
     }
 
     /**
@@ -84,9 +82,7 @@ public class WFCanvas extends WFContainer implements IWFContainerFactory
         {
             m_wfCommandAreaSet = new WFCommandAreaSet(this);
         }
-        WFCommandArea wfCommandArea = m_wfCommandAreaSet.getWFCommandArea(an_areaType);
-
-        return wfCommandArea;
+        return m_wfCommandAreaSet.getWFCommandArea(an_areaType);
     }
 
     /**
