@@ -56,9 +56,7 @@ public abstract class WFBaseCommandGroup extends WFContainer
     private WFCommandGroup creaddDefaultWFCommandGroup(String a_label, String an_actionId, boolean a_showOnSynchronizedMenuBar)
     {
         IControlOrGroupContainer container = (IControlOrGroupContainer)getControlOrGroup();
-        WFCommandGroup wfCommandGroup = new WFCommandGroup(container, a_label, an_actionId, a_showOnSynchronizedMenuBar);
-
-        return wfCommandGroup;
+        return new WFCommandGroup(container, a_label, an_actionId, a_showOnSynchronizedMenuBar);
     }
 
 }
