@@ -126,7 +126,7 @@ public class ProcessViewerServlet extends AbstractFormServlet {
         // Get the company, version, language and model corresponding with the process
         Connection connection = ConnectionManager.getOpenConnection(httpSession);
         String datasetString = 
-            (String)connection.getConnectionData().getString("dem.dataset");
+            connection.getConnectionData().getString("dem.dataset");
         // The dataset string stored under "dem.dataset" must parse to an element; if no dataset
         // was ever put in the connection, this step has nothing to parse.
         Element datasetElement = (Element)DOMConverter.
@@ -252,7 +252,7 @@ public class ProcessViewerServlet extends AbstractFormServlet {
         HttpSession httpSession = a_request.getSession();
     	Connection connection = ConnectionManager.getOpenConnection(httpSession);
         String dataset = 
-            (String)connection.getConnectionData().getString("dem.dataset");
+            connection.getConnectionData().getString("dem.dataset");
    		Parameter datasetParam = new Parameter("dataset", "in");
    		Parameter processParam = new Parameter("process", "in");
     	Parameter outNodeParam = new Parameter("output.node.id", "out");
@@ -293,7 +293,7 @@ public class ProcessViewerServlet extends AbstractFormServlet {
     	}
 
     	// Return the result
-    	Node outputNode = (Node)outNodeParam.getXMLValue();
+    	Node outputNode = outNodeParam.getXMLValue();
     	// The diagram is the first child of the output node, not the output node itself.
     	return outputNode.getFirstChild();
 	}
@@ -315,7 +315,7 @@ public class ProcessViewerServlet extends AbstractFormServlet {
         HttpSession httpSession = a_request.getSession();
         Connection connection = ConnectionManager.getOpenConnection(httpSession);
         String dataset = 
-            (String)connection.getConnectionData().getString("dem.dataset");
+            connection.getConnectionData().getString("dem.dataset");
         Parameter datasetParam = new Parameter("dataset", "in");
         Parameter processParam = new Parameter("process", "in");
         Parameter outNodeParam = new Parameter("output.node.id", "out");
@@ -352,7 +352,7 @@ public class ProcessViewerServlet extends AbstractFormServlet {
         }
        
         // Process the result to get the timestamp
-        Node outputNode = (Node)outNodeParam.getXMLValue();
+        Node outputNode = outNodeParam.getXMLValue();
         Node processNode = outputNode.getFirstChild();
         String changeDate = ((Element)processNode).getAttribute("change.date");
         // "change.date" must be a plain decimal number; anything else throws
@@ -387,7 +387,7 @@ public class ProcessViewerServlet extends AbstractFormServlet {
         Connection connection = 
             ConnectionManager.getOpenConnection(httpSession);
         String datasetString = 
-            (String)connection.getConnectionData().getString("dem.dataset");
+            connection.getConnectionData().getString("dem.dataset");
         Element datasetElement = (Element)DOMConverter.
             convertStringToNode(datasetString);
         String company = datasetElement.getAttribute("company");
