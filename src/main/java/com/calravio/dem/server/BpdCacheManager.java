@@ -75,9 +75,7 @@ public class BpdCacheManager
                 ;
         }
 
-        File file = new File(dir.getAbsolutePath() + File.separatorChar + aFormName);
-
-        return file;
+        return new File(dir.getAbsolutePath() + File.separatorChar + aFormName);
     }
 
     /**
@@ -95,9 +93,7 @@ public class BpdCacheManager
 
         File dir = new File(dirStr);
 
-        File file = new File(dir.getAbsolutePath() + File.separatorChar + aFormName);
-
-        return file;
+        return new File(dir.getAbsolutePath() + File.separatorChar + aFormName);
     }
 
     /**
