@@ -33,8 +33,7 @@ public class NavigationDataSourceCreator extends DataSourceCreator
     {
     	// The returned source is built around the ohmenu.xml path in a_dir; nothing here checks
     	// that the file exists.
-    	NavigationDataSource dataSource = new NavigationDataSource(FileUtil.getBackend(a_dir), a_version, a_lc, getFileName(a_dir));
-        return dataSource;
+    	return new NavigationDataSource(FileUtil.getBackend(a_dir), a_version, a_lc, getFileName(a_dir));
     }
 
     /*--------------------------------------------------------------------------*/
