@@ -40,9 +40,7 @@ public class URIResolver implements javax.xml.transform.URIResolver
         {
             throw new TransformerException("Cannot open " + file.getAbsolutePath(), e);
         }
-        StreamSource source = new StreamSource(fis);
-
-        return source;
+        return new StreamSource(fis);
     }
     /*--------------------------------------------------------------------------*/
 }
