@@ -104,8 +104,7 @@ public class IerReportServlet extends WebTopServlet {
 	private String getPtString(HttpSession session, boolean optional) throws ServletException {
 		try {
 			String targetService = getTargetService(session);
-			String pt = CasSSOUtil.sendPTRequest(session, targetService);
-			return pt;
+			return CasSSOUtil.sendPTRequest(session, targetService);
 		} catch (Exception e) {
 			if (optional)
 				return null;
@@ -116,8 +115,7 @@ public class IerReportServlet extends WebTopServlet {
 
 	private String getJcaConnection(HttpSession session, boolean secure) {
 		Connection connection = ConnectionManager.getOpenConnection(session);
-		String uri = JcaConnection.startJCADeamon(connection, secure, true, false);
-		return uri;
+		return JcaConnection.startJCADeamon(connection, secure, true, false);
 	}
 	
 
@@ -131,8 +129,7 @@ public class IerReportServlet extends WebTopServlet {
 	private String getTargetService(HttpSession session) {
 		WebtopProperties props = WebtopProperties.getInstance();
 		AbstractBackend backend = props.getBackend("erp");
-		String ts = backend.getTargetServiceName(session);
-		return ts;
+		return backend.getTargetServiceName(session);
 	}	
 
 }
