@@ -220,8 +220,7 @@ public class Backend extends AbstractBackend
         }
 
         // The return is the XML String with all the found roles or properties.
-        String result = outNodeParam.getXMLValueAsString();
-        return result;
+        return outNodeParam.getXMLValueAsString();
     }
 
     /**
