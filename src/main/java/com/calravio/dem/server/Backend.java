@@ -155,12 +155,12 @@ public class Backend extends AbstractBackend
      */
     public static void deleteCache(HttpServletRequest a_request)
     {
-        NavigationDataSource m_datasource = NavigationDataSource.getInstance();
+        NavigationDataSource datasource = NavigationDataSource.getInstance();
 
         HttpSession session = a_request.getSession();
         Connection connection = ConnectionManager.getOpenConnection(session);
 
-        m_datasource.deleteCache(connection);
+        datasource.deleteCache(connection);
     }
 
     /**
