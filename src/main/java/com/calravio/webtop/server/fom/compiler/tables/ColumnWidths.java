@@ -30,7 +30,7 @@ public class ColumnWidths  {
      *            total table width.
      */
     public ColumnWidths(IWidth[] a_widths, IWidth a_totalWidth) {
-        m_widths = (IWidth[]) a_widths.clone();
+        m_widths = a_widths.clone();
         m_totalWidth = a_totalWidth;
     }
 
