@@ -143,8 +143,7 @@ public class LayoutEngine {
         // The loop runs to the column count inclusive, so the separator after the last logical
         // column is checked too. With 3 logical columns of 2 table columns each, separators 0, 2,
         // 4 and 6 are tested.
-        int numberOfColumns1 = m_currentTable.getNumberOfColumns() / columnsPerLeaf;
-        for (int i = 0; i <= numberOfColumns1; i++) {
+        for (int i = 0; i <= numberOfColumns; i++) {
             if (a_controlOrGroup.isColumnSeparatorHidden(i))
                 m_currentTable.hideColumnSeparator(i*columnsPerLeaf);
         }
