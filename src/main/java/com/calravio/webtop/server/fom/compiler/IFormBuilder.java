@@ -73,7 +73,7 @@ public interface IFormBuilder
 	 */
 	void buildEditField(DataSourceStorage a_id, DataSource a_dataSource, EditWidget a_editField);
 
-	void buildTextArea(DataSourceStorage a_id, DataSource a_dataSource, TextAreaWidget a_editField);
+	void buildTextArea(DataSourceStorage a_id, DataSource a_dataSource, TextAreaWidget a_textArea);
 
     void buildDateField(DataSourceStorage a_id, DataSource a_dataSource, DateWidget a_dateField);
 
