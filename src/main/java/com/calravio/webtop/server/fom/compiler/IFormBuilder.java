@@ -102,7 +102,7 @@ public interface IFormBuilder
 
 	void buildTabs(TabSetWidget a_tabSet, ICommand a_command);
 
-	void buildTab(TabSetWidget.Tab a_tabSet, ICommand a_command);
+	void buildTab(TabSetWidget.Tab a_tab, ICommand a_command);
 
 	/**
 	 * Command sets are emitted as an area or as a group; commands and separators are built one by
