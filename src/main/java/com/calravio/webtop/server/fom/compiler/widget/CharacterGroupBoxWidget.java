@@ -62,7 +62,7 @@ public class CharacterGroupBoxWidget
 		                   ? "Border must have size 1." : null);
 		  
 		  m_type = a_type;
-		  m_merged_type = setMergeType(a_type);
+		  m_merged_type = computeMergeType(a_type);
 		}
 
 		public Collection<BorderRectangle> splitAround(Rectangle a_rectangle)
@@ -220,7 +220,7 @@ public class CharacterGroupBoxWidget
 	    return m_type.hashCode() ^ super.hashCode();
 	  }
 	  
-	  private int setMergeType(BorderType a_type)
+	  private int computeMergeType(BorderType a_type)
 	  {
 	    if(a_type.equals(BorderType.TOPLEFT))
 	    {
