@@ -347,9 +347,9 @@ public class CharacterGroupBoxWidget
      */
     public void optimize(Border cgBorders)
     {
-      for (BorderRectangle a_completeBorder : cgBorders.getBorderRectangles())
+      for (BorderRectangle completeBorder : cgBorders.getBorderRectangles())
       {
-        Rectangle relativeCompleteRectangle = a_completeBorder.moveBack(m_position);
+        Rectangle relativeCompleteRectangle = completeBorder.moveBack(m_position);
         List<BorderRectangle> oldRectangles = m_rectangles;
         m_rectangles = new ArrayList<BorderRectangle>();
 
