@@ -73,7 +73,7 @@ public interface IFormBuilder
 	 */
 	void buildEditField(DataSourceStorage a_id, DataSource a_dataSource, EditWidget a_editField);
 
-	void buildTextArea(DataSourceStorage a_id, DataSource a_dataSource, TextAreaWidget a_editField);
+	void buildTextArea(DataSourceStorage a_id, DataSource a_dataSource, TextAreaWidget a_textArea);
 
     void buildDateField(DataSourceStorage a_id, DataSource a_dataSource, DateWidget a_dateField);
 
@@ -102,7 +102,7 @@ public interface IFormBuilder
 
 	void buildTabs(TabSetWidget a_tabSet, ICommand a_command);
 
-	void buildTab(TabSetWidget.Tab a_tabSet, ICommand a_command);
+	void buildTab(TabSetWidget.Tab a_tab, ICommand a_command);
 
 	/**
 	 * Command sets are emitted as an area or as a group; commands and separators are built one by
