@@ -62,7 +62,7 @@ public class SessionList {
 	 * @return a session
 	 */
 	public final Session getSession(int i) {
-		return (Session) m_sessions.get(i);
+		return m_sessions.get(i);
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public class SessionList {
 			// it is neither put at the front nor appended.
 			for (int counter=0; counter < m_sessions.size(); counter++) 
 			{
-				Session sess = (Session) m_sessions.get(counter);
+				Session sess = m_sessions.get(counter);
 				
 				// is in list as an oldID -> don't insert
 				if (sess != null && sess.getOldID() != null && sess.getOldID().equals(session.getID()))
@@ -127,7 +127,7 @@ public class SessionList {
 		
 		for (int counter=0; counter < m_sessions.size(); counter++) 
 		{
-			Session session = (Session) m_sessions.get(counter);
+			Session session = m_sessions.get(counter);
 			// Finds the first session with this ID. Throws if a stored session has a null ID.
 			if (session.getID().equals(a_sessionId) && session.isClosed())
 			{
@@ -187,7 +187,7 @@ public class SessionList {
 	{
 		for (Iterator<Session> it=m_sessions.iterator(); it.hasNext(); )
 		{
-			Session session = (Session)it.next();
+			Session session = it.next();
 			if (session.getID().equals(a_pid))
 				return session;
 		}
