@@ -478,15 +478,12 @@ public class SessionManager
     private SessionHandler getRunningSessionHandler()
     {
         Collection<SessionHandler> handlers = SessionManager.this.getHandlers();
-      SessionHandler sessionHandler;
 
       if(handlers != null)
       {
         // A copy taken under the table's lock, as the event thread may (un)register handlers meanwhile
-        for (SessionHandler sh : new ArrayList<SessionHandler>(handlers))
+        for (SessionHandler sessionHandler : new ArrayList<SessionHandler>(handlers))
         {
-          sessionHandler = sh;
-
           if(sessionHandler.isRunning())
             return sessionHandler;
         }
