@@ -147,15 +147,15 @@ public class GBFTreeNode extends TreeNode
 				});
 
 				String label = item.getText();
-				JMenuItem m_menuItem = new JMenuItem();
-				m_menuItem.setText(label);
-				m_menuItem.setToolTipText(label);
-				m_menuItem.addActionListener(command);
-				m_menuItem.setIcon(item.getImage());
+				JMenuItem menuItem = new JMenuItem();
+				menuItem.setText(label);
+				menuItem.setToolTipText(label);
+				menuItem.addActionListener(command);
+				menuItem.setIcon(item.getImage());
 				// The menu item copies the command's enabled state at build time and does not
 				// follow later changes.
-				m_menuItem.setEnabled(command.isEnabled());
-				a_menu.add(m_menuItem);
+				menuItem.setEnabled(command.isEnabled());
+				a_menu.add(menuItem);
 			}
 	    }
     }
