@@ -57,8 +57,8 @@ public class Command extends CommandTree implements ICommandHandler {
 		m_handler.setActionID(a_actionID);
 	}
 
-	public final void setButtonMode(CommandHandler.ButtonMode a_showAsButton) {
-		m_handler.setButtonMode(a_showAsButton);
+	public final void setButtonMode(CommandHandler.ButtonMode a_buttonMode) {
+		m_handler.setButtonMode(a_buttonMode);
 	}
 
 	public final CommandHandler.ButtonMode getButtonMode() {
