@@ -41,14 +41,11 @@ public class GroupWidget extends Widget implements IContainer {
 	public GroupWidget() {
 	}
 
-	/**
-	 * The parameter name's spelling doesn't matter; it is passed straight to setMakeMaxWidth.
-	 */
-	public GroupWidget(String a_label, int a_rows, int a_columns, boolean a_showBox, boolean a_makeWaxWidth) {
+	public GroupWidget(String a_label, int a_rows, int a_columns, boolean a_showBox, boolean a_makeMaxWidth) {
 		setLabel(a_label);
 		setSize(a_rows, a_columns);
 		setShowBox(a_showBox);
-		setMakeMaxWidth(a_makeWaxWidth);
+		setMakeMaxWidth(a_makeMaxWidth);
 	}
 
 	public void addWidget(Widget a_widget) {
