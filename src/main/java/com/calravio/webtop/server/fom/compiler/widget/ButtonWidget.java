@@ -69,13 +69,13 @@ public class ButtonWidget extends BaseWidget implements ICommandHandler {
 	}
 
 	/**
-	 * Returns the flag set by setShowOnSyncronizedlMenuBar; false until that is called.
+	 * Returns the flag set by setShowOnSynchronizedMenuBar; false until that is called.
 	 */
 	public boolean showButtonInDetails() {
 		return m_showOnSynchronizedmenuBar;
 	}
 
-	public void setShowOnSyncronizedlMenuBar(boolean a_showOnSynchronizedmenuBar) {
+	public void setShowOnSynchronizedMenuBar(boolean a_showOnSynchronizedmenuBar) {
 		this.m_showOnSynchronizedmenuBar = a_showOnSynchronizedmenuBar;
 	}
 }
