@@ -969,7 +969,7 @@ public class UserContextPool
 				// Construct new document
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				document = factory.newDocumentBuilder().newDocument();
-				Element rootElement = (Element) document.createElement( "USERCONTEXT" );
+				Element rootElement = document.createElement( "USERCONTEXT" );
 				rootElement.setAttribute( "VERSION", "1.0" );
 				document.appendChild(rootElement);
 				// A new empty document has no USER or NAME yet, so save skips writing it.
