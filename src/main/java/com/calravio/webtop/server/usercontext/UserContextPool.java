@@ -850,8 +850,7 @@ public class UserContextPool
 		if (a_userName != null)
 		{
 			String env = getEnvironment(a_session);
-			String[] WUCDocs = m_storage.listWUCDocs(env, a_userName);
-			return WUCDocs;
+			return m_storage.listWUCDocs(env, a_userName);
 		}
 		return null;
 
@@ -1041,9 +1040,8 @@ public class UserContextPool
 		Document WUCDocument = createDocument(a_editingSession, a_wucKey);
 		WUCDocument.getDocumentElement().setAttribute( ATTR_USER, a_wucKey.getUserName() );
 		WUCDocument.getDocumentElement().setAttribute( ATTR_NAME, a_wucKey.getWUCName() );
-		DocumentPoolElement documentPoolElement = new DocumentPoolElement(WUCDocument,
+		return new DocumentPoolElement(WUCDocument,
 															a_wucKey, a_editingSession, a_editable);
-		return documentPoolElement;
 	}
 
 	/**
