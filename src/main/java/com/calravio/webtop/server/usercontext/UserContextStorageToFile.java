@@ -207,8 +207,7 @@ public class UserContextStorageToFile implements UserContextStorage {
 		
 		try {
 			// The directory is created first because the writer opens the file inside it.
-			UserContextPrintWriter writer = new UserContextPrintWriter(fullPathName, true);
-			return writer;
+			return new UserContextPrintWriter(fullPathName, true);
 		} catch (Exception e) {
 			String msg = "getWUCDocWriter: failed to create, open or close file " + fullPathName;
 			m_Log.error(msg);
@@ -377,8 +376,7 @@ public class UserContextStorageToFile implements UserContextStorage {
             File f = new File(a_FileName);
             if(!f.exists())
                 return null;
-			NoWhitespaceInXMLInputStream strm = new NoWhitespaceInXMLInputStream(new FileInputStream(f));
-			return strm;
+			return new NoWhitespaceInXMLInputStream(new FileInputStream(f));
 		} catch (IOException e) {
 			m_Log.error("getCleanXMLStream: ran into an I/O error on file " + a_FileName);
 			throw new UserContextException("getCleanXMLStream: IOEXception occurred: \t" + e.getMessage());
