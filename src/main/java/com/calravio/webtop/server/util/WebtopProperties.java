@@ -558,8 +558,7 @@ public class WebtopProperties extends XMLReadWriteProperties
 	{
 		String buscomponent = getProperty( BAANERP, "baanerp.environment."+aEnvironment+".buscomponent" );
 
-		String withoutspacechars = StringUtil.replace(buscomponent, " ", "");
-		return withoutspacechars;
+		return StringUtil.replace(buscomponent, " ", "");
 	}
 
 	/**
@@ -718,8 +717,7 @@ public class WebtopProperties extends XMLReadWriteProperties
 	 */
 	public String getLanguageName(String a_languageCode)
 	{
-		String resourceFile = getProperty( "I18N", a_languageCode );
-		return resourceFile;
+		return getProperty( "I18N", a_languageCode );
 	}
 
 
@@ -1077,13 +1075,11 @@ public class WebtopProperties extends XMLReadWriteProperties
 
 	private AbstractBackend instantiateBackend( String a_backendImplementation)
 	{
-		AbstractBackend backend = null;
 		try {
 			Class<?> backendClass = Class.forName(a_backendImplementation);
 			// newInstance needs a public no-argument constructor. Any failure listed below is
 			// logged and yields null instead of propagating.
-			backend = (AbstractBackend) backendClass.newInstance();
-			return backend;
+			return (AbstractBackend) backendClass.newInstance();
 		} catch (NoClassDefFoundError ex) {
 			LOG.error("Can't find backend class: " + a_backendImplementation, ex);
 		} catch (ClassNotFoundException ex) {
@@ -1394,14 +1390,11 @@ public class WebtopProperties extends XMLReadWriteProperties
 	}
 
 	public Collection<String> getLogicalIdMappings() {
-		Collection<String> propertyNames = getPropertyNames("LogicalIdMapping");
-		TreeSet<String> mappings = new TreeSet<String>(propertyNames);
-		return mappings;
+		return new TreeSet<String>(getPropertyNames("LogicalIdMapping"));
 	}
 
 	public String getLogicalIdMapping( String a_logicalId ) {
-		String mapping = getProperty("LogicalIdMapping", a_logicalId);
-		return mapping;
+		return getProperty("LogicalIdMapping", a_logicalId);
 	}
 
 	private String getSynchronizerCategory()
