@@ -163,14 +163,12 @@ public class Rectangle {
 	 */
 	public Rectangle moveBack (Point a_point)
 	{
-		// Despite the names, startX and sizeX hold row values and startY and sizeY hold column
-		// values, matching createRC's row-first parameters.
-		int startX = getRow() - a_point.getY();
-		int sizeX = getRowSpan();
-		int startY = getColumn() - a_point.getX();
-		int sizeY = getColSpan();
+		int startRow = getRow() - a_point.getY();
+		int rowSpan = getRowSpan();
+		int startColumn = getColumn() - a_point.getX();
+		int colSpan = getColSpan();
 
-		return createRC (startX, startY, sizeX, sizeY);
+		return createRC (startRow, startColumn, rowSpan, colSpan);
 	}
 	
 	/**
@@ -182,12 +180,12 @@ public class Rectangle {
 	{
 		// The point's Y moves rows and its X moves columns; a point (2,3) moves three rows down
 		// and two columns right.
-		int startX = getRow() + a_point.getY();
-		int sizeX = getRowSpan();
-		int startY = getColumn() + a_point.getX();
-		int sizeY = getColSpan();
+		int startRow = getRow() + a_point.getY();
+		int rowSpan = getRowSpan();
+		int startColumn = getColumn() + a_point.getX();
+		int colSpan = getColSpan();
 
-		return createRC (startX, startY, sizeX, sizeY);
+		return createRC (startRow, startColumn, rowSpan, colSpan);
 	}
   
 	/**
