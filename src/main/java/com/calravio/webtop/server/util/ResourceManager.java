@@ -91,8 +91,7 @@ public class ResourceManager implements MultiFileProperties.ResourceStreamProvid
 				// loads goes through getPropertiesResourceStream with a "backend/" prefix.
 				resource = new Resource(new ResourceManager(),false);
                 resource.setLocalResources(true);
-				String language = a_language;
-                resource.setLanguage(language);
+                resource.setLanguage(a_language);
 				resource.setResourceName("webtop", "webtop/");
 
 				// Now init all the backends
@@ -159,7 +158,6 @@ public class ResourceManager implements MultiFileProperties.ResourceStreamProvid
 			AbstractBackend backend = WebtopProperties.getInstance().getBackend(backendName);
 			clazz = backend.getClass();
 		}
-		InputStream stream = clazz.getResourceAsStream("language"+a_fileName);
-        return stream;
+        return clazz.getResourceAsStream("language"+a_fileName);
     }
 }
