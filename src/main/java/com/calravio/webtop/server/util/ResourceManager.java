@@ -99,11 +99,11 @@ public class ResourceManager implements MultiFileProperties.ResourceStreamProvid
 		
 				while(i.hasNext())
 				{
-					String b = (String)i.next();
+					String backendName = (String)i.next();
 					// Each backend name is registered with its own folder prefix, for example
 					// "crm" becomes "crm/", which getPropertiesResourceStream later splits off
 					// again.
-					resource.setResourceName(b, b + "/");
+					resource.setResourceName(backendName, backendName + "/");
 				}
 				// The entry is stored only after every backend is registered; a failure part way
 				// leaves nothing cached for this language.
