@@ -172,8 +172,8 @@ public class XmlDoc {
      * This only sets the standalone property on the given transformer and does not touch this
      * document.
      */
-    public void setOutputProperties(Transformer transformerFactory) {
-        transformerFactory.setOutputProperty(OutputKeys.STANDALONE, "yes");
+    public void setOutputProperties(Transformer transformer) {
+        transformer.setOutputProperty(OutputKeys.STANDALONE, "yes");
     }
 
     public String getAttribute(String attributeKey) throws ConfigurationException {
