@@ -973,10 +973,10 @@ public class TomcatWebServer
             m_serverXml.setSaveHandler(new XmlDocSaveHandler()
             {
                 @Override
-                public void setOutputProperties(Transformer transformerFactory)
+                public void setOutputProperties(Transformer transformer)
                 {
-                    transformerFactory.setOutputProperty(OutputKeys.INDENT, "yes");
-                    transformerFactory.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+                    transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+                    transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
                 }
             });
             // Detection reads the file again from disk, independently of the document parsed
