@@ -325,7 +325,7 @@ public class WebtopProperties extends XMLReadWriteProperties
 	{
 		// The order matters here: the constructor first creates the instance, then logging is
 		// initialised and LOG is set, and only after that do the backends and company colours
-		// load. instantiateBackend logs through LOG, so it cannot run before line 307.
+		// load. instantiateBackend logs through LOG, so it cannot run before LOG is set.
 		if( s_webtopProperties == null)
 		{
 			File webtopPropertiesFile = new File( new File( WebtopUtils.getWebtopConfigPath() ), "WebtopProperties.xml");
