@@ -25,7 +25,6 @@ import javax.servlet.http.HttpSession;
 
 public class HelpContentServlet extends EBoksServlet
 {
-    private static final String String = null;
 
 	private ServletConfig m_config;
 
