@@ -306,6 +306,6 @@ public class StoreOperations {
       }
     }
 
-    return (X509Certificate[]) (X509Certificate[]) certs.toArray(new X509Certificate[certs.size()]);
+    return (X509Certificate[]) certs.toArray(new X509Certificate[certs.size()]);
   }
 }
