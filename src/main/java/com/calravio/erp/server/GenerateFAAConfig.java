@@ -717,7 +717,7 @@ public class GenerateFAAConfig
 			Enumeration<String> e = a_keystore.aliases();
 			while (e.hasMoreElements())
 			{
-				String alias = (String)e.nextElement();
+				String alias = e.nextElement();
 
 				if (a_keystore.isCertificateEntry(alias))
 				{
@@ -776,7 +776,7 @@ public class GenerateFAAConfig
 				Enumeration<String> e = currentKeystore.aliases();
 				while (e.hasMoreElements())
 				{
-					String alias = (String)e.nextElement();
+					String alias = e.nextElement();
 
 					// When there are several key entries, the last one enumerated wins, so only
 					// that entry decides whether to regenerate.
@@ -1246,7 +1246,7 @@ public class GenerateFAAConfig
 		Enumeration<String> e = erplnKeystore.aliases();
 		while (e.hasMoreElements())
 		{
-			String alias = (String)e.nextElement();
+			String alias = e.nextElement();
 
 			if (erplnKeystore.isKeyEntry(alias))
 			{
@@ -1267,7 +1267,7 @@ public class GenerateFAAConfig
 		Enumeration<String> e1 = webuiKeystore.aliases();
 		while (e1.hasMoreElements())
 		{
-			String alias = (String)e1.nextElement();
+			String alias = e1.nextElement();
 
 			if (webuiKeystore.isKeyEntry(alias))
 			{
