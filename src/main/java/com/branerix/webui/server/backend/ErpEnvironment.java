@@ -54,8 +54,7 @@ public final class ErpEnvironment
 
   public String get(String key)
   {
-    String value = parameters.get(key);
-    return value;
+    return parameters.get(key);
   }
   /**
    *  Create a WebUI backend environment, given the configuration parameters
