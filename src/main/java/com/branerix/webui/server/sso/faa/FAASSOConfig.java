@@ -358,8 +358,7 @@ public class FAASSOConfig
 	{
 		try
 		{
-			Document doc = s_builder.parse(a_file);
-			return doc;
+			return s_builder.parse(a_file);
 		}
 		catch (Exception e)
 		{
