@@ -44,8 +44,7 @@ public class Krb5FileBuilder {
     }
 
     public void buildLoginConf(String filename) {
-        final ST template = group.getInstanceOf(FILE_LOGIN_CONF);
-        buildFromTemplate(template, filename);
+        buildFromTemplate(group.getInstanceOf(FILE_LOGIN_CONF), filename);
     }
 
     private void buildFromTemplate(final ST template, final String destinationFile) {
