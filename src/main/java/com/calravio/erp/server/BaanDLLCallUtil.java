@@ -183,8 +183,7 @@ public class BaanDLLCallUtil
 				"node",
 				parameterArray);
 		dllCall.execute();
-		Node node = dllCall.getReturnXMLValue();
-		return node;
+		return dllCall.getReturnXMLValue();
 	}
 
 	public static Node callPackageModuleAsNode(Connection a_connection, String a_packComb) throws BaanDLLCallException
@@ -243,8 +242,7 @@ public class BaanDLLCallUtil
 																						"node",
 																						new Parameter[]{});
 		dllCall.execute();
-		Node node = dllCall.getReturnXMLValue();
-		return node;
+		return dllCall.getReturnXMLValue();
 	}
 	
 	/**
