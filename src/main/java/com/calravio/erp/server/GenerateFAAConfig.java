@@ -490,11 +490,8 @@ public class GenerateFAAConfig
 
    	private static String getFullyQualifiedHostName(String a_hostName) throws Exception
 	{
-		String hostName = a_hostName;
-
-		InetAddress address = InetAddress.getByName(hostName);
-		String fullQualifiedHostName = address.getCanonicalHostName();
-		return fullQualifiedHostName;
+		InetAddress address = InetAddress.getByName(a_hostName);
+		return address.getCanonicalHostName();
 	}
 
    	/**
@@ -1194,12 +1191,10 @@ public class GenerateFAAConfig
 	    	try
 	        {
 	 			KeyStoreType typ = (a_jks) ? KeyStoreType.JKS : KeyStoreType.PKCS12;
-	 			KeyStore ks = KeyStoreUtil.loadKeyStore(
+	 			return KeyStoreUtil.loadKeyStore(
 	                								a_keystore,
 	                								a_password.toCharArray(),
 	                								typ);
-
-	 			return ks;
 	        }
 	    	catch (Exception e)
 	        {
@@ -1293,8 +1288,7 @@ public class GenerateFAAConfig
 		// erp ln keystore needs WebUI certificate
 		if ( ! hasEntry(a_ps, "ERP LN", erplnKeystore, webuiAlias, webuiCommonName, webuiCert.getSerialNumber()))
 		{
-			String newAlias = webuiAlias;
-			erplnKeystore.setCertificateEntry(newAlias, webuiCert);
+			erplnKeystore.setCertificateEntry(webuiAlias, webuiCert);
 			saveKeystore(a_ps, erplnKeystore, a_props.getProperty("erpln_ks"), a_props.getProperty("erpln_pw"));
 		}
 
@@ -1325,8 +1319,7 @@ public class GenerateFAAConfig
 
 	private static String getLocalHostName() throws Exception
 	{
-		String localHostName  = InetAddress.getLocalHost().getHostName();
-		return localHostName;
+		return InetAddress.getLocalHost().getHostName();
 	}
 
 	private static void callIFS(PrintStream a_ps, String a_webservice, boolean a_callWebservice,
@@ -1351,7 +1344,6 @@ public class GenerateFAAConfig
 		}
 
 		String relyingPartyIdentifier = a_rpid;
-		String httpsUrl = webuiUrl;
 		String keystoreLocation = a_props.getProperty("webui_ks");
 		String keystorePassword = a_props.getProperty("webui_pw");
 		String keypairAlias = a_props.getProperty("webui_alias");
@@ -1373,7 +1365,7 @@ public class GenerateFAAConfig
 
 		ConfigParams configParams = new ConfigParams();
 		configParams.setRelyingPartyId(relyingPartyIdentifier);
-		configParams.setWebUIBaseUrl(httpsUrl);
+		configParams.setWebUIBaseUrl(webuiUrl);
 		configParams.setKeystorePath(keystoreLocation);
 		configParams.setKeystorePassword(keystorePassword);
 		configParams.setKeystoreAlias(keypairAlias);
