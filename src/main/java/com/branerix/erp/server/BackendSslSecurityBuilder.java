@@ -159,7 +159,7 @@ public class BackendSslSecurityBuilder
       // original exception and its stack trace are dropped.
       String msg = "Error. Connection to the environment could not be established.\n";
       // Reason 2: invalid user name or password
-      if (bce.getReason() == 2)
+      if (bce.getReason() == BaanConnectionException.WRONG_USER_OR_PASSWORD)
         msg += "Wrong username or password.";
       else
         msg += "Use diagnostics to test Baan environment settings.";
