@@ -213,7 +213,7 @@ public class GenerateFAAConfig
 		    {
 				// Reason code 2 from the Baan connection is treated as a bad username or password;
 				// every other code gets the generic diagnostics hint.
-				case 2:	// invalid username or password
+				case BaanConnectionException.WRONG_USER_OR_PASSWORD:	// invalid username or password
 					msg += "Wrong username or password.";
 					break;
 				default:
