@@ -257,9 +257,9 @@ public class StoreOperations {
     X509Certificate[] certs = null;
     // Try each encoding in turn until one succeeds; null lets the factory detect the format
     final String[] encodings = { PKCS7_ENCODING, null, OPENSSL_PEM_ENCODING };
-    for (String certType : encodings) {
+    for (String encoding : encodings) {
       try {
-        certs = loadCertificates(printStream, pemString, certType);
+        certs = loadCertificates(printStream, pemString, encoding);
         break;
       } catch (Exception e) {
         LOG.error("loadCertificates() fails for the entered certificate");
