@@ -213,7 +213,7 @@ public class GenerateFAAConfig
 		    {
 				// Reason code 2 from the Baan connection is treated as a bad username or password;
 				// every other code gets the generic diagnostics hint.
-				case 2:	// invalid username or password
+				case BaanConnectionException.WRONG_USER_OR_PASSWORD:	// invalid username or password
 					msg += "Wrong username or password.";
 					break;
 				default:
@@ -490,11 +490,8 @@ public class GenerateFAAConfig
 
    	private static String getFullyQualifiedHostName(String a_hostName) throws Exception
 	{
-		String hostName = a_hostName;
-
-		InetAddress address = InetAddress.getByName(hostName);
-		String fullQualifiedHostName = address.getCanonicalHostName();
-		return fullQualifiedHostName;
+		InetAddress address = InetAddress.getByName(a_hostName);
+		return address.getCanonicalHostName();
 	}
 
    	/**
@@ -717,7 +714,7 @@ public class GenerateFAAConfig
 			Enumeration<String> e = a_keystore.aliases();
 			while (e.hasMoreElements())
 			{
-				String alias = (String)e.nextElement();
+				String alias = e.nextElement();
 
 				if (a_keystore.isCertificateEntry(alias))
 				{
@@ -776,7 +773,7 @@ public class GenerateFAAConfig
 				Enumeration<String> e = currentKeystore.aliases();
 				while (e.hasMoreElements())
 				{
-					String alias = (String)e.nextElement();
+					String alias = e.nextElement();
 
 					// When there are several key entries, the last one enumerated wins, so only
 					// that entry decides whether to regenerate.
@@ -1194,12 +1191,10 @@ public class GenerateFAAConfig
 	    	try
 	        {
 	 			KeyStoreType typ = (a_jks) ? KeyStoreType.JKS : KeyStoreType.PKCS12;
-	 			KeyStore ks = KeyStoreUtil.loadKeyStore(
+	 			return KeyStoreUtil.loadKeyStore(
 	                								a_keystore,
 	                								a_password.toCharArray(),
 	                								typ);
-
-	 			return ks;
 	        }
 	    	catch (Exception e)
 	        {
@@ -1246,7 +1241,7 @@ public class GenerateFAAConfig
 		Enumeration<String> e = erplnKeystore.aliases();
 		while (e.hasMoreElements())
 		{
-			String alias = (String)e.nextElement();
+			String alias = e.nextElement();
 
 			if (erplnKeystore.isKeyEntry(alias))
 			{
@@ -1267,7 +1262,7 @@ public class GenerateFAAConfig
 		Enumeration<String> e1 = webuiKeystore.aliases();
 		while (e1.hasMoreElements())
 		{
-			String alias = (String)e1.nextElement();
+			String alias = e1.nextElement();
 
 			if (webuiKeystore.isKeyEntry(alias))
 			{
@@ -1293,8 +1288,7 @@ public class GenerateFAAConfig
 		// erp ln keystore needs WebUI certificate
 		if ( ! hasEntry(a_ps, "ERP LN", erplnKeystore, webuiAlias, webuiCommonName, webuiCert.getSerialNumber()))
 		{
-			String newAlias = webuiAlias;
-			erplnKeystore.setCertificateEntry(newAlias, webuiCert);
+			erplnKeystore.setCertificateEntry(webuiAlias, webuiCert);
 			saveKeystore(a_ps, erplnKeystore, a_props.getProperty("erpln_ks"), a_props.getProperty("erpln_pw"));
 		}
 
@@ -1325,8 +1319,7 @@ public class GenerateFAAConfig
 
 	private static String getLocalHostName() throws Exception
 	{
-		String localHostName  = InetAddress.getLocalHost().getHostName();
-		return localHostName;
+		return InetAddress.getLocalHost().getHostName();
 	}
 
 	private static void callIFS(PrintStream a_ps, String a_webservice, boolean a_callWebservice,
@@ -1351,7 +1344,6 @@ public class GenerateFAAConfig
 		}
 
 		String relyingPartyIdentifier = a_rpid;
-		String httpsUrl = webuiUrl;
 		String keystoreLocation = a_props.getProperty("webui_ks");
 		String keystorePassword = a_props.getProperty("webui_pw");
 		String keypairAlias = a_props.getProperty("webui_alias");
@@ -1373,7 +1365,7 @@ public class GenerateFAAConfig
 
 		ConfigParams configParams = new ConfigParams();
 		configParams.setRelyingPartyId(relyingPartyIdentifier);
-		configParams.setWebUIBaseUrl(httpsUrl);
+		configParams.setWebUIBaseUrl(webuiUrl);
 		configParams.setKeystorePath(keystoreLocation);
 		configParams.setKeystorePassword(keystorePassword);
 		configParams.setKeystoreAlias(keypairAlias);
