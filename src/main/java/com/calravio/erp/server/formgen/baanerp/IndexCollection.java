@@ -115,7 +115,7 @@ class IndexCollection {
             // example, SORT "2,0,1" gives index 1 sort ID "2", skips index 2 and gives index 3
             // sort ID "1".
             for(int i = 0; i < size; i++) {
-                String sortID = (String) sortOrder.get(i);
+                String sortID = sortOrder.get(i);
                 if(! ZERO.equals(sortID)) { //0 means no index
                     //IDs starting with 1
                     String indexID = Integer.toString(i+1);
@@ -150,7 +150,7 @@ class IndexCollection {
             List<String> fieldsInView = StringUtil.split(Util.getDataValueOf((Element)a_headerNode, NR_OF_FIELDS_IN_VIEW_TAG), ',');
             int size = fieldsInView.size();
             for(int i = 0; i < size; i++) {
-                String currentFieldsInView = (String)fieldsInView.get(i);
+                String currentFieldsInView = fieldsInView.get(i);
                 if(! ZERO.equals(currentFieldsInView)) { //0 means no index
                     //IDs starting with 1
                     String indexID = Integer.toString(i+1);
@@ -235,7 +235,7 @@ class IndexCollection {
         // The count is capped at the field list size, so a count larger than the field list is
         // harmless.
         for (int i = 0; (i < a_fieldCount && i < size); i++) {
-            Index.IndexFieldInfo indexFieldInfo = (Index.IndexFieldInfo) indexFields.get(i);
+            Index.IndexFieldInfo indexFieldInfo = indexFields.get(i);
             a_index.setAsIndexViewField(indexFieldInfo);
         }
     }
