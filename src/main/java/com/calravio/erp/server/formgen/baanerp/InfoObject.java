@@ -184,7 +184,7 @@ public abstract class InfoObject {
                 Iterator<DynFieldInfo> i = a_setOfFieldInfos.iterator();
 
                 while (i.hasNext()) {
-                DynFieldInfo fieldInfo = (DynFieldInfo) i.next();
+                DynFieldInfo fieldInfo = i.next();
 
                 // only add objects that match current representation
                 if (fieldInfo.matchesRepresentation()) {
