@@ -134,7 +134,7 @@ public class OptionSetFieldInfo extends DynFieldInfo implements IFieldInfo {
         DynRadiobuttonInfo[] radiobuttons = new DynRadiobuttonInfo[enumConstants.size()];
         // every radiobutton gets its own sequence mode
         for (int i=0; i<enumConstantsSize; i++) {
-            radiobuttons[i] = new DynRadiobuttonInfo(sessionDefinition, this, ((Integer)enumConstants.get(i)).intValue());
+            radiobuttons[i] = new DynRadiobuttonInfo(sessionDefinition, this, enumConstants.get(i).intValue());
             radiobuttons[i].initialize(fieldCollection, a_fieldNode, a_fieldDynamicNode);
 
             // radiobuttons are not allowed in grid
