@@ -432,7 +432,7 @@ class FormInfo extends InfoObject
         // collection.
         m_defaultButton = new DefaultButtonInfo( a_formElement );
         // type 1: the default button is a standard command
-        if( m_defaultButton.getDefaultButtonType() == 1 )
+        if( m_defaultButton.getDefaultButtonType() == DefaultButtonInfo.STANDARD )
         {
             m_standardCommands.setDefaultButton( m_defaultButton.getDefaultButtonAction() );
         }
@@ -562,7 +562,7 @@ class FormInfo extends InfoObject
         if( a_commandCollection != null )
         {
             // only check default button as Command if DefaultButtonType is "Command" (type 2)
-            if( m_defaultButton.getDefaultButtonType() == 2 )
+            if( m_defaultButton.getDefaultButtonType() == DefaultButtonInfo.FORM )
             {
                 Iterator i = a_commandCollection.getCommandInfo().iterator();
                 // Look for the command whose id matches the Default Button id
@@ -629,10 +629,10 @@ class FormInfo extends InfoObject
         {
             int defaultButtonType =  getDefaultButton().getDefaultButtonType();
             // type 0: no default button
-            if( defaultButtonType != 0 )
+            if( defaultButtonType != DefaultButtonInfo.UNDEFINED )
             {
                 String defaultButtonAction = getDefaultButton().getDefaultButtonAction();
-                if( defaultButtonType == 1 )
+                if( defaultButtonType == DefaultButtonInfo.STANDARD )
                 {
                     // Check if Standard Command is enabled
                     if(getSessDefReference()
