@@ -235,8 +235,7 @@ class IndexCollection {
         // The count is capped at the field list size, so a count larger than the field list is
         // harmless.
         for (int i = 0; (i < a_fieldCount && i < size); i++) {
-            Index.IndexFieldInfo indexFieldInfo = indexFields.get(i);
-            a_index.setAsIndexViewField(indexFieldInfo);
+            a_index.setAsIndexViewField(indexFields.get(i));
         }
     }
 
@@ -247,8 +246,7 @@ class IndexCollection {
     final boolean isFieldInIndex(String a_indexID, String a_fieldName) {
         // Looks the ID up twice; a missing index gives false, not an exception.
         if (hasIndexById(a_indexID)) {
-            Index index = getIndexById(a_indexID);
-            return index.hasFieldByName(a_fieldName);
+            return getIndexById(a_indexID).hasFieldByName(a_fieldName);
         } else {
             return false;
         }
