@@ -101,11 +101,9 @@ class DynCommandInfo extends CommandInfo
 	private boolean groupMatchesRepresentation()
 	{
 		GroupInfo gi;
-		SessionDefinition sessDef = this.getSessDefReference();
-		String bindObject = this.getBindObject();
 
 		// An unknown bind object yields no GroupInfo, which counts as no match.
-		gi = sessDef.getGroupInfo(bindObject);
+		gi = this.getSessDefReference().getGroupInfo(this.getBindObject());
 		if (gi != null)
 		{
 			if (gi.matchesRepresentationRecursive())
